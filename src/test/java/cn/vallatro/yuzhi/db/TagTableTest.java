@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.util.List;
+
+import cn.vallatro.yuzhi.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TagTableTest {
 	@Before
-	public void freshManager() throws Exception {
-		Field f = DBhelperManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void fresh() throws Exception {
+		TestSupport.freshStart();
 	}
 
 	@Test
