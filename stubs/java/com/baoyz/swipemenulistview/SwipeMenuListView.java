@@ -73,13 +73,13 @@ public class SwipeMenuListView extends ListView {
 
 			public View getView(int position, View convertView, ViewGroup parent) {
 				Row row = convertView instanceof Row ? (Row) convertView : new Row(getContext());
-				View old = row.getChildCount() > 0 ? row.getChildAt(0) : null;
-				View content = adapter.getView(position, old, parent);
-				if (content != old) {
-					if (old != null) {
+				View content = adapter.getView(position, row.content, parent);
+				if (content != row.content) {
+					if (row.content != null) {
 						row.removeViewAt(0);
 					}
 					row.addView(content, 0);
+					row.content = content;
 				}
 				row.position = position;
 				row.scrollTo(0, 0);
@@ -146,6 +146,7 @@ public class SwipeMenuListView extends ListView {
 	/** One row: the app's row view as wide as the list, then the menu items to its right. */
 	private class Row extends ViewGroup {
 		int position;
+		View content;
 		final SwipeMenu menu = new SwipeMenu();
 
 		Row(Context context) {
@@ -189,7 +190,6 @@ public class SwipeMenuListView extends ListView {
 		@Override
 		protected void onMeasure(int widthSpec, int heightSpec) {
 			int width = MeasureSpec.getSize(widthSpec);
-			View content = getChildAt(0);
 			content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					getChildMeasureSpec(heightSpec, 0, content.getLayoutParams() == null
 							? LayoutParams.WRAP_CONTENT : content.getLayoutParams().height));
