@@ -21,17 +21,17 @@ public class MyReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		// A notification arriving while isForeground is 1 is cleared from the tray at once.
 		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			if (CordovaApp.isForeground != null && CordovaApp.isForeground == 1){
+			if (SecondApp.isForeground != null && SecondApp.isForeground == 1){
 				JPushInterface.clearAllNotifications(context);
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			System.out.println(CordovaApp.isForeground);
-			// Null or 0 only launches the activity; -1 also broadcasts action "CordovaApp" with
+			System.out.println(SecondApp.isForeground);
+			// Null or 0 only launches the activity; -1 also broadcasts SecondApp.MESSAGE_RECEIVED_ACTION with
 			// the same extras.
-			if (CordovaApp.isForeground == null || CordovaApp.isForeground == 0) {
+			if (SecondApp.isForeground == null || SecondApp.isForeground == 0) {
 				bundle.getString(JPushInterface.EXTRA_MESSAGE);
 				String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
-				Intent msgIntent = new Intent(context, CordovaApp.class);
+				Intent msgIntent = new Intent(context, SecondApp.class);
 				// Extras are passed along only when they parse as a non-empty JSON object;
 				// malformed text is dropped silently.
 				if (!isEmpty(extra)) {
@@ -47,11 +47,11 @@ public class MyReceiver extends BroadcastReceiver {
 				msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(msgIntent);
 			}
-			else if (CordovaApp.isForeground == -1){
+			else if (SecondApp.isForeground == -1){
 				bundle.getString(JPushInterface.EXTRA_MESSAGE);
 				String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
-				Intent msgIntent = new Intent(context, CordovaApp.class);
-				Intent jpushIntent = new Intent("CordovaApp");
+				Intent msgIntent = new Intent(context, SecondApp.class);
+				Intent jpushIntent = new Intent(SecondApp.MESSAGE_RECEIVED_ACTION);
 				if (!isEmpty(extra)) {
 					try {
 						JSONObject extraJson = new JSONObject(extra);

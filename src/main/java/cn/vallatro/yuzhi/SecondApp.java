@@ -220,10 +220,16 @@ protected void createViews() {
           }
     }
 
-    @Override
     @SuppressLint("NewApi")
     public void stopLoading() {
         doHideLoadingDialog(null);
+    }
+
+    @Override
+    public Object onMessage(String id, Object data) {
+        // Cordova posts "onPageFinished" once a page has loaded.
+        if ("onPageFinished".equals(id)) stopLoading();
+        return super.onMessage(id, data);
     }
 
      private int dpToPixels(int dipValue)
