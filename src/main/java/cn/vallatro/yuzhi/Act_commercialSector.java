@@ -1,4 +1,4 @@
-package org.apache.cordova.inappbrowser;
+package cn.vallatro.yuzhi;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -41,7 +41,7 @@ import org.apache.cordova.CallbackContext;
  * Activity that shows a URL in a WebView under an orange toolbar with a back button. A share
  * button is added when a share title is given.
  */
-public class CopyOfInAppBrowserView extends Activity {
+public class Act_commercialSector extends Activity {
 	private String sharetitle;
 	private String shareurl;
 	private String sharepic;
@@ -60,7 +60,6 @@ public class CopyOfInAppBrowserView extends Activity {
 
 	private EditText edittext;
 	private WebView inAppWebView;
-	private InAppBrowserDialog dialog;
 	private CallbackContext callbackContext;
 	private TextView titleLabel;
 
@@ -165,8 +164,8 @@ public class CopyOfInAppBrowserView extends Activity {
 
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		// Without a "url" extra, a fixed default page is loaded.
-		String url = intent.hasExtra("url")?intent.getStringExtra("url"):"http://app-site.example";
+		// Without a "bizurl" extra, a fixed default page is loaded.
+		String url = intent.hasExtra("bizurl")?intent.getStringExtra("bizurl"):"http://app-site.example";
 		// Share fields are read only when shareTitle is present. Otherwise all three stay null and
 		// the share button is not added.
 		if(intent.hasExtra("shareTitle")){
@@ -274,6 +273,8 @@ public class CopyOfInAppBrowserView extends Activity {
 		// Long titles stay on one line and are cut with an ellipsis.
 		titleLabel.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 		titleLabel.setTextSize(16);
+		// The entry's name stands as the title until the page's own title comes.
+		titleLabel.setText(getIntent().getStringExtra("bizname"));
 		toolbar.addView(titleLabel);
 		//webview	
 		this.inAppWebView = new WebView(this);
