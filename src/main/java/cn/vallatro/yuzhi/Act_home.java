@@ -607,7 +607,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 						// MATCH_PARENT on both sides makes the popup cover the whole screen, with
 						// the background at alpha 100 of 255.
 						pw_update=new PopupWindow(ll,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-						pw_update.showAtLocation(findViewById(R.id.rl_all), Gravity.TOP, 0, 0);
+						pw_update.showAtLocation((View) findViewById(R.id.rl_all), Gravity.TOP, 0, 0);
 					}
 				}
 			}	

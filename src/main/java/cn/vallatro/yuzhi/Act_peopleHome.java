@@ -245,7 +245,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                         // MATCH_PARENT in both directions, shown at the top, so the popup covers
                         // the whole screen.
                         pw_trackCancel = new PopupWindow(rl_item, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                        pw_trackCancel.showAtLocation(findViewById(R.id.ll_all), Gravity.TOP, 0, 0);
+                        pw_trackCancel.showAtLocation((View) findViewById(R.id.ll_all), Gravity.TOP, 0, 0);
                     }
                 }
 
