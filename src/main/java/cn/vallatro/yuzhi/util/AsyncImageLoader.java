@@ -21,7 +21,8 @@ import java.util.HashMap;
 /**
  * 异步加载图片
  * 
- * 先找内存缓存，再找缓存目录下名为picName的文件；都没有时返回null，在后台线程下载，下载完在主线程回调。
+ * 先找内存缓存，再找缓存目录（StaticData.ALBUM_PATH，设置页统计和清除的就是它）下名为picName的文件；
+ * 都没有时返回null，在后台线程下载，下载完在主线程回调。
  */
 public class AsyncImageLoader {
 	private Context context;
@@ -37,7 +38,7 @@ public class AsyncImageLoader {
 		if (softReference != null && softReference.get() != null) {
 			return softReference.get();
 		}
-		final File file = picName == null ? null : new File(context.getCacheDir(), picName);
+		final File file = picName == null ? null : new File(StaticData.ALBUM_PATH, picName);
 		if (file != null && file.exists()) {
 			Drawable drawable = toDrawable(BitmapFactory.decodeFile(file.getPath()));
 			if (drawable != null) {
@@ -84,14 +85,26 @@ public class AsyncImageLoader {
 			byte[] data = baos.toByteArray();
 			Drawable drawable = toDrawable(BitmapFactory.decodeByteArray(data, 0, data.length));
 			if (drawable != null && file != null) {
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data);
-				fos.close();
+				saveFile(file, data);
 			}
 			return drawable;
 		} catch (Exception e) {
 			Log.e("AsyncImageLoader", imageUrl + " " + e);
 			return null;
+		}
+	}
+
+	/**
+	 * 存到缓存目录，存不下时只是不缓存
+	 */
+	private void saveFile(File file, byte[] data) {
+		try {
+			file.getParentFile().mkdirs();
+			FileOutputStream fos = new FileOutputStream(file);
+			fos.write(data);
+			fos.close();
+		} catch (Exception e) {
+			Log.e("AsyncImageLoader", file + " " + e);
 		}
 	}
 
