@@ -59,7 +59,7 @@ public class GSlideMenu extends ViewGroup {
 			getChildAt(1).layout(0, 0, r - l, b - t);
 		}
 		// 在量出宽度之前打开的菜单，这里补上位置
-		if (mScroller.isFinished()) {
+		if (mScroller.isFinished() && !isDragging) {
 			scrollTo(isOpen ? -mMenuWidth : 0, 0);
 		}
 	}
