@@ -53,8 +53,10 @@ public class StubServer implements HttpHandler {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, "stubpass".toCharArray());
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 50);
+			// listen where the hosts file sends the app (127.0.0.1 in stubs/server/hosts)
+			InetAddress here = InetAddress.getByName("app-api.example");
+			HttpServer http = HttpServer.create(new InetSocketAddress(here, 80), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(here, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer s : new HttpServer[] {http, https}) {
 				s.createContext("/", new StubServer());
@@ -67,13 +69,13 @@ public class StubServer implements HttpHandler {
 			t.join();
 			started = true;
 		} catch (Exception e) {
-			throw new RuntimeException("stub server failed to start on 127.0.0.1:80/443", e);
+			throw new RuntimeException("stub server failed to start on ports 80/443", e);
 		}
 	}
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("[stub server] listening on 127.0.0.1:80 and :443");
+		System.out.println("[stub server] listening on " + InetAddress.getByName("app-api.example").getHostAddress() + ":80 and :443");
 		Thread.currentThread().join();
 	}
 
