@@ -427,7 +427,7 @@ public class StubServer implements HttpHandler {
 		captchas.put(id, code);
 		pending.put(t, new String[] {id, code});
 		System.out.println("[stub server] captcha for " + id + ": " + code);
-		return env(true, "验证码已发送至 " + id, o("token", t, "MOBILE_TOKEN", t, "EMAIL_TOKEN", t));
+		return env(true, "验证码已发送至 " + id, o("token", t));
 	}
 
 	static Raw passport(String what, Map<String, String> p, Map<String, byte[]> files) {
