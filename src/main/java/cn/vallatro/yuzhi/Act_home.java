@@ -1477,6 +1477,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 				if(gSlideMenu.isOpen()){
 					type_login="qq";
 					authorize(new QZone(mContext));
+					isThirdPartyLoad=true;
 				}
 			}
 		});
