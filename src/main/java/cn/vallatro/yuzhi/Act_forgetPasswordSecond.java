@@ -167,11 +167,11 @@ public class Act_forgetPasswordSecond extends Act_base implements AsyncDataLoade
 					showToast(message);
 					if (userType == 0)
 					{
-						token = jsonObject2.getString("MOBILE_TOKEN");
+						token = jsonObject2.getString("token");
 					}
 					else
 					{
-						token = jsonObject2.getString("EMAIL_TOKEN");
+						token = jsonObject2.getString("token");
 					}
 				}
 				else

@@ -186,6 +186,8 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 					public void onClick(View v) {
 						api = WXAPIFactory.createWXAPI(mContext,
 								"YOUR_WEIXIN_APP_ID", true);
+						Act_home.weiXinType = 0;// 微信登录
+						Act_home.isThirdPartyLoad = true;
 						SendAuth.Req req = new SendAuth.Req();
 						req.scope = "snsapi_userinfo";
 						api.sendReq(req);
@@ -294,6 +296,7 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 					String token = jo.getString("token");
 					editor.putString("token", token);
 					editor.commit();
+					Act_home.isThirdPartyLoad = true;
 					// status
 					mDataLoader_post = new AsyncDataLoaderForPost();
 					mDataLoader_post.setCallBack(this);
@@ -308,10 +311,21 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (s != null & tag == StaticData.REQUEST_PLATFORMCALLSINA) {// sina
+		} else if (s != null & (tag == StaticData.REQUEST_PLATFORMCALLSINA || tag == StaticData.REQUEST_PLATFORMCALLQQ)) {// sina, qq
 			try {
 				String s_rev = (String) s;
-				new JSONObject(s_rev);
+				if (new JSONObject(s_rev).getBoolean("success")) {// 提交到第三方授权登录接口
+					Platform plat = type_login.equals("qq") ? new QZone(mContext) : new SinaWeibo(mContext);
+					mDataLoader_post = new AsyncDataLoaderForPost();
+					mDataLoader_post.setCallBack(this);
+					List<NameValuePair> data_post = new ArrayList<NameValuePair>();
+					data_post.add(new BasicNameValuePair("username", plat.getDb().getUserName()));
+					data_post.add(new BasicNameValuePair("oauthid", plat.getDb().getUserId()));
+					data_post.add(new BasicNameValuePair("platform", type_login));
+					data_post.add(new BasicNameValuePair("from", "yuzhi"));
+					data_post.add(new BasicNameValuePair("access_token", plat.getDb().getToken()));
+					mDataLoader_post.execute(mContext, "platform", data_post, StaticData.REQUEST_PLATFORM);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -369,10 +383,10 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 				data_index.put("access_token", plat.getDb().getToken());
 				data_index.put("uid", plat.getDb().getUserId());
 				data_index.put("username", plat.getDb().getUserName());
-				data_index.put("platform", "qq");
+				data_index.put("platform", type_login);
 				data_index.put("from", "yuzhi");
-				mDataLoader_get.execute(mContext, "platformcallqq",
-						data_index, StaticData.REQUEST_PLATFORMCALLQQ);
+				mDataLoader_get.execute(mContext, "platformcall" + type_login, data_index,
+						type_login.equals("qq") ? StaticData.REQUEST_PLATFORMCALLQQ : StaticData.REQUEST_PLATFORMCALLSINA);
 				return;
 			}
 		}

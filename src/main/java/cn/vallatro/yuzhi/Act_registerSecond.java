@@ -197,9 +197,9 @@ public class Act_registerSecond
 					String data = jsonObject.getString("data");
 					JSONObject jsonObject2 = new JSONObject(data);
 					if (registerType == 1) {
-						token = jsonObject2.getString("EMAIL_TOKEN");
+						token = jsonObject2.getString("token");
 					} else {
-						token = jsonObject2.getString("MOBILE_TOKEN");
+						token = jsonObject2.getString("token");
 					}
 
 				}
