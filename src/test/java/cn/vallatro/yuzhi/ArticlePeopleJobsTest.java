@@ -138,10 +138,8 @@ public class ArticlePeopleJobsTest {
 		assertEquals("[赵启航]", sent.getStringArrayListExtra("key_people_name").toString());
 		assertFalse(DBhelperManager_news.getInstance(a).isExitNews_ID("106"));
 		// every tag is tracked now: a second later the strip is rebuilt without its button
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup now = a.findViewById(R.id.ll_otherPeople_newsContent);
-		assertEquals(View.GONE, now.findViewById(R.id.iv_track_checkpeople).getVisibility());
+		TestSupport.waitFor(() -> now.findViewById(R.id.iv_track_checkpeople).getVisibility() == View.GONE);
 		assertEquals(View.GONE, now.findViewById(R.id.iv_check_checkPeopleItem).getVisibility());
 		// the server keeps it: the next visit shows the tag as tracked
 		Act_newContent b = article("106", "6");
@@ -257,13 +255,60 @@ public class ArticlePeopleJobsTest {
 	// ---- Act_introductionDetail ----
 
 	@Test
-	public void introductionShowsItsTextAndAShortTapClosesIt() {
+	public void introductionShowsItsTextAndAShortTapClosesIt() throws Exception {
 		Act_introductionDetail a = build(Act_introductionDetail.class, "introduction", "【简介】人物介绍").setup().get();
 		View tv = a.findViewById(R.id.tv_content_introductionDetails);
 		assertEquals("[简介]人物介绍", ((TextView) tv).getText().toString());
-		long t = android.os.SystemClock.uptimeMillis();
-		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		tap(tv, 300); // a long touch (reading, scrolling) keeps the page
+		assertFalse(a.isFinishing());
+		tap(tv, 0);
 		assertTrue(a.isFinishing());
+	}
+
+	static void tap(View v, long holdMillis) throws InterruptedException {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(holdMillis);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	// ---- rules ----
+
+	@Test
+	public void aDayWithSeveralArticlesIsOneGroupAlsoWhenDrawnFromTheStoredCopy() throws Exception {
+		assertEquals("2024-05-09x1 2024-05-07x2", groups(person("5")));
+		synchronized (StubServer.class) { // held back: this is the stored copy
+			assertEquals("2024-05-09x1 2024-05-07x2", groups(build(Act_peopleHome.class, "peopleID", "5").setup().get()));
+		}
+	}
+
+	@Test
+	public void theTrackedStateKeptInThePeopleTableIsWhatTheOtherPagesShow() throws Exception {
+		ActivityController<Act_newContent> art = build(Act_newContent.class, "newsID", "102", "peopleID", "2").setup();
+		TestSupport.waitFor(() -> art.get().findViewById(R.id.ll_loading_newsContent).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, art.get().findViewById(R.id.iv_track_newsContent).getVisibility());
+		ActivityController<Act_search> search = build(Act_search.class).setup();
+		((TextView) search.get().findViewById(R.id.et_content_search)).setText("陈思远");
+		search.get().findViewById(R.id.tv_search_search).performClick();
+		ViewGroup found = search.get().findViewById(R.id.ll_searchPeople_search);
+		TestSupport.waitFor(() -> found.getChildCount() > 0);
+		((ViewGroup) found.getChildAt(0)).getChildAt(0).performClick(); // opens the person, Act_search.isTrack
+		art.pause();
+		search.pause();
+
+		Act_peopleHome p = person("2");
+		ImageView track = p.findViewById(R.id.ib_track_peopleHome);
+		track.performClick();
+		TestSupport.waitFor(() -> icon(track) == R.drawable.btn_tracked);
+
+		art.resume();
+		assertEquals(View.GONE, art.get().findViewById(R.id.iv_track_newsContent).getVisibility());
+		assertEquals(View.VISIBLE, art.get().findViewById(R.id.ll_checkOutMore_newsContent).getVisibility());
+		search.resume();
+		assertEquals(R.drawable.btn_stracked, icon(((ViewGroup) found.getChildAt(0)).getChildAt(0).findViewById(R.id.ib_track_searchPeople_search)));
+		synchronized (StubServer.class) { // the stored copy says untracked; the people table says tracked
+			Act_peopleHome again = build(Act_peopleHome.class, "peopleID", "2").setup().get();
+			assertEquals(R.drawable.btn_tracked, icon(again.findViewById(R.id.ib_track_peopleHome)));
+		}
 	}
 }
