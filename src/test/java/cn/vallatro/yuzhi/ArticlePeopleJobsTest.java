@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -179,6 +178,8 @@ public class ArticlePeopleJobsTest {
 		assertEquals("创业", text(a, R.id.tv_secondTag_peopleHome));
 		assertTrue(text(a, R.id.tv_content_peopleHome).startsWith("林若溪，虚构的科技公司创始人"));
 		assertEquals("2024-05-10x1 2024-05-09x1 2024-05-08x1 2024-05-06x1", groups(a));
+		ImageView pic = a.findViewById(R.id.iv_pic_peopleHome);
+		TestSupport.waitFor(() -> pic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import cn.vallatro.yuzhi.view.SearchNewsView;
 import cn.vallatro.yuzhi.view.SearchPeopleView;
