@@ -233,13 +233,8 @@ public class ArticlePeopleJobsTest {
 	}
 
 	@Test
-	public void introductionShareAndArticleOpenTheirPages() throws Exception {
+	public void shareAndAnArticleOfThePersonPage() throws Exception {
 		Act_peopleHome a = person("1");
-		a.findViewById(R.id.tv_expand_peopleHome).performClick();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(Act_introductionDetail.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("introduction").startsWith("林若溪，虚构的"));
-
 		a.findViewById(R.id.ib_share_newscontent).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("林若溪", OnekeyShare.lastShared.getTitle());
@@ -247,7 +242,7 @@ public class ArticlePeopleJobsTest {
 
 		TagListView first = (TagListView) ((ViewGroup) a.findViewById(R.id.ll_newsList_peopleHome)).getChildAt(0);
 		first.getChildAt(1).performClick();
-		i = shadowOf(a).getNextStartedActivity();
+		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Act_newContent.class.getName(), i.getComponent().getClassName());
 		assertEquals("113", i.getStringExtra("newsID"));
 		assertEquals("1", i.getStringExtra("peopleID"));
@@ -257,9 +252,11 @@ public class ArticlePeopleJobsTest {
 
 	@Test
 	public void introductionShowsItsTextAndAShortTapClosesIt() throws Exception {
-		Act_introductionDetail a = build(Act_introductionDetail.class, "introduction", "【简介】人物介绍").setup().get();
+		Act_peopleHome p = person("1");
+		p.findViewById(R.id.tv_expand_peopleHome).performClick();
+		Act_introductionDetail a = Robolectric.buildActivity(Act_introductionDetail.class, shadowOf(p).getNextStartedActivity()).setup().get();
 		View tv = a.findViewById(R.id.tv_content_introductionDetails);
-		assertEquals("[简介]人物介绍", ((TextView) tv).getText().toString());
+		assertEquals("林若溪，虚构的科技公司创始人，长期关注人工智能与智能硬件。", ((TextView) tv).getText().toString());
 		tap(tv, 300); // a long touch (reading, scrolling) keeps the page
 		assertFalse(a.isFinishing());
 		tap(tv, 0);
