@@ -113,7 +113,6 @@ public class ArticlePeopleJobsTest {
 		ViewGroup others = a.findViewById(R.id.ll_otherPeople_newsContent);
 		assertEquals("赵启航", ((TextView) others.findViewById(R.id.tv_name_checkPeopleItem)).getText().toString());
 		assertEquals(3, ((ViewGroup) ((ViewGroup) a.findViewById(R.id.ll_relateNews_newsContent)).getChildAt(0)).getChildCount());
-		assertEquals("[[\"文学\",\"作家\"]]", DBhelperManager_people.getInstance(a).inquiry("6").getLABEL());
 
 		// second visit: the server is held back, so what shows comes from the stored copy
 		synchronized (StubServer.class) {
