@@ -26,6 +26,8 @@ public class StubServer implements HttpHandler {
 	static final String DIR = "stubs/server/", IMG = "http://app-api.example/img/", APK = "http://app-api.example/apk/yuzhi.apk";
 	static final String[] WEEK = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
 	private static boolean started;
+	/** While true the recognition is still at work: checkFile answers status 0, as before a result is ready. */
+	public static volatile boolean recognising;
 	// data
 	static final Map<String, String[]> people = new LinkedHashMap<>(), articles = new LinkedHashMap<>();
 	static final Map<String, String> relates = new HashMap<>();
@@ -82,6 +84,7 @@ public class StubServer implements HttpHandler {
 	public static synchronized void reset() {
 		users.clear(); sessions.clear(); pending.clear(); verified.clear(); captchas.clear(); wxTokens.clear();
 		tracks.clear(); comments.clear(); uploads.clear(); faces.clear();
+		recognising = false;
 	}
 
 	/** The last captcha sent to this phone or e-mail, as its owner would read it. */
@@ -565,6 +568,7 @@ public class StubServer implements HttpHandler {
 	static Raw checkFile(String id) {
 		byte[] f = id == null ? null : uploads.get(id);
 		if (f == null) return o("status", 0, "message", "没有找到这张图片");
+		if (recognising) return o("status", 0, "message", "正在识别，请稍后");
 		String title = "未知图像", msg = "图片大小 " + f.length + " 字节";
 		try {
 			BufferedImage img = ImageIO.read(new ByteArrayInputStream(f));
