@@ -66,6 +66,12 @@ public class MyReceiver extends BroadcastReceiver {
 				context.startActivity(msgIntent);
 				context.sendBroadcast(jpushIntent);
 			}
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			// A custom message goes on to Act_home's push receiver.
+			Intent msgIntent = new Intent(Act_home.MESSAGE_RECEIVED_ACTION);
+			msgIntent.putExtra(Act_home.KEY_MESSAGE, bundle.getString(JPushInterface.EXTRA_MESSAGE));
+			msgIntent.putExtra(Act_home.KEY_EXTRAS, bundle.getString(JPushInterface.EXTRA_EXTRA));
+			context.sendBroadcast(msgIntent);
 		}
 	}
 

@@ -55,6 +55,7 @@ public class SecondApp extends CordovaActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        registerMessageReceiver();
 
           Intent intent = getIntent();
           String extras=intent.getStringExtra(KEY_EXTRAS);
@@ -267,7 +268,12 @@ protected void createViews() {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        // From Android 13 a runtime receiver says whether other apps may reach it; MyReceiver is this app's.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMessageReceiver, filter);
+        }
     }
 
      public class MessageReceiver extends BroadcastReceiver {
