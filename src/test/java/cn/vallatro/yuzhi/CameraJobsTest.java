@@ -112,6 +112,7 @@ public class CameraJobsTest {
 	@Test
 	public void shutterRecognisesTheFrameAndTheStripOpensItsDetailPage() throws Exception {
 		start();
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(cameraView(), "mCamera")).isPreviewing());
 		shoot();
 		assertFalse(a.findViewById(R.id.takePhoto).isEnabled());
 		frames(() -> strip(0).getCityName() != null);
@@ -158,7 +159,7 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void pollingStopsWhenTheCameraSwitchDropsTheCapture() throws Exception {
+	public void droppedCaptureEndsWithoutAFailureDialog() throws Exception {
 		start();
 		StubServer.recognising = true;
 		shoot();
