@@ -284,7 +284,12 @@ public class Act_commercialSector extends Activity {
 	
 		WebViewClient client = new InAppBrowserClient(titleLabel);
 	
-		inAppWebView.setWebChromeClient(new WebChromeClient());
+		inAppWebView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+				titleLabel.setText(title);
+			}
+		});
 		inAppWebView.setWebViewClient(client);
 		
 		WebSettings settings = inAppWebView.getSettings();
