@@ -209,6 +209,13 @@ public class TrackListJobsTest {
 			return entry.getVisibility() == View.VISIBLE;
 		});
 		home.findViewById(R.id.iv_menu_home).performClick();
+		((ViewGroup) home.findViewById(R.id.ll_more_menu)).getChildAt(0).performClick(); // the "more" menu
+		Intent m = shadowOf(home).getNextStartedActivity();
+		assertEquals(Act_commercialSector.class.getName(), m.getComponent().getClassName());
+		assertEquals("http://app-site.example/menu/topic.html", m.getStringExtra("bizurl"));
+		Act_home pushed = Robolectric.buildActivity(Act_home.class, new Intent().putExtra("type", 3)
+				.putExtra("url", "http://app-site.example/biz/index.html")).setup().get(); // a push
+		assertEquals("http://app-site.example/biz/index.html", shadowOf(pushed).getNextStartedActivity().getStringExtra("bizurl"));
 		entry.performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals(Act_commercialSector.class.getName(), i.getComponent().getClassName());
