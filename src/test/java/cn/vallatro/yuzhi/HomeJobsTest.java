@@ -184,7 +184,6 @@ public class HomeJobsTest {
 
 	@Test
 	public void launchFromPushOpensWhatThePushNames() throws Exception {
-		Launch.start();
 		Act_home home = Launch.home(new Intent().putExtra("type", 1).putExtra("articleId", "104").putExtra("peopleId", "3"));
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals(Act_newContent.class.getName(), i.getComponent().getClassName());

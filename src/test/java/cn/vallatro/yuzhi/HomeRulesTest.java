@@ -116,7 +116,6 @@ public class HomeRulesTest {
 		assertEquals(Arrays.asList(18f, 18f, 20f, 18f), sizes);
 
 		// the menu button's dot stays while My tracks' or Settings' dot is lit
-		Launch.start();
 		Act_home home = Launch.home(new Intent().putExtra("type", 4).putExtra("notice", "{\"MySubscribe\":\"1\",\"Feedback\":\"1\",\"Version\":\"1\"}"));
 		assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.VISIBLE), HomeJobsTest.dots(home));
 		home.findViewById(R.id.ll_myTrack_sidebar).performClick();
