@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import cn.vallatro.yuzhi.util.StaticData;
 
 import stubserver.StubServer;
 
@@ -15,7 +18,10 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the server with fresh state and forgets the database managers an earlier test opened. */
+	/**
+	 * Starts the server with fresh state and forgets the database managers an earlier test opened; empties the
+	 * image cache, whose folder is fixed once per run (StaticData.ALBUM_PATH) while each test gets new storage.
+	 */
 	public static void freshStart() throws Exception {
 		StubServer.start();
 		StubServer.reset();
@@ -24,6 +30,15 @@ public final class TestSupport {
 			Field f = Class.forName("cn.vallatro.yuzhi.db." + name).getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
+		}
+		delete(new File(StaticData.ALBUM_PATH));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+			children[i].delete();
 		}
 	}
 
