@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.vallatro.yuzhi.view.PullToRefreshView;
@@ -199,15 +198,9 @@ public class TrackListJobsTest {
 
 	@Test
 	public void businessPageFromTheSidebarShowsThePageAndShares() throws Exception {
-		Act_home home = Robolectric.buildActivity(Act_home.class, new Intent()).setup().get();
+		Act_home home = Launch.home(new Intent());
 		View entry = home.findViewById(R.id.ll_commercialSector_sidebar);
-		// the welcome animation runs as the screen is drawn; its end sends the first requests
-		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
-		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			home.getWindow().getDecorView().draw(canvas);
-			return entry.getVisibility() == View.VISIBLE;
-		});
+		TestSupport.waitFor(() -> entry.getVisibility() == View.VISIBLE);
 		home.findViewById(R.id.iv_menu_home).performClick();
 		((ViewGroup) home.findViewById(R.id.ll_more_menu)).getChildAt(0).performClick(); // the "more" menu
 		Intent m = shadowOf(home).getNextStartedActivity();
