@@ -108,6 +108,7 @@ public class Act_changePasswordThird extends Act_base implements
 				String message = jsonObject.getString("message");
 				showToast(message);
 				if (success) {
+					getSharedPreferences("userInfo", 0).edit().putString("password", newPassword).commit();
 					setResult(303);
 					finish();
 				}

@@ -168,6 +168,7 @@ public class AccountJobsTest {
 		typeAll(third, PW, "newpass", "newpass");
 		click(third, R.id.tv_done_login);
 		finished(third, 303);
+		assertEquals("newpass", third.getSharedPreferences("userInfo", 0).getString("password", "")); // what the login screen prefills
 		shadowOf(second).receiveResult(toThird, 303, null);
 		finished(second, 202);
 		shadowOf(first).receiveResult(toSecond, 202, null);
