@@ -32,7 +32,7 @@ public class StubServer implements HttpHandler {
 	static final Map<String, String[]> people = new LinkedHashMap<>(), articles = new LinkedHashMap<>();
 	static final Map<String, String> relates = new HashMap<>();
 	static final List<String[]> apps = new ArrayList<>(), menu = new ArrayList<>();
-	static String[] biz, version, upgrade;
+	static String[] biz, version, upgrade, reply;
 	static byte[] apk;
 	// state
 	static final class User { String id, name, passwd, mobile, email, face; Map<String, String> oauth = new HashMap<>(); }
@@ -104,6 +104,7 @@ public class StubServer implements HttpHandler {
 			case "biz": biz = r; break;
 			case "version": version = r; break;
 			case "upgrade": upgrade = r; break;
+			case "reply": reply = r; break;
 			}
 		}
 		apk = ("yuzhi stand-in apk, version " + version[0] + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
@@ -406,7 +407,7 @@ public class StubServer implements HttpHandler {
 			List<Raw> items = new ArrayList<>();
 			List<String[]> l2 = new ArrayList<>(comments.getOrDefault(who, new ArrayList<>()));
 			Collections.reverse(l2);
-			for (String[] c : page(l2, p.get("page"), 10)) items.add(o("create", c[0], "content", c[1], "reply", new ArrayList<>()));
+			for (String[] c : page(l2, p.get("page"), 10)) items.add(o("create", c[0], "content", c[1], "reply", Arrays.asList(o("create", c[0], "content", reply[0]))));
 			return env(true, "", o("items", items));
 		}
 		case "addcomment": {

@@ -139,7 +139,7 @@ public class Act_feedback extends Act_base implements AsyncDataLoaderForGet.ICal
 						ReplyItem replyItem = replyItems.get(j);
 						Messge messge1 = new Messge();
 						messge1.createTime = replyItem.getCreate();
-						messge1.fromSelf = true;
+						messge1.fromSelf = false;
 						messge1.msg = replyItem.getContent();
 						datas.add(messge1);
 					}

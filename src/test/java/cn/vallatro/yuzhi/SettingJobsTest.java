@@ -175,8 +175,12 @@ public class SettingJobsTest {
 		// the server kept it: a new visit lists it
 		Act_feedback b = open(Act_feedback.class);
 		ListView lv2 = b.findViewById(R.id.lv_feedback);
-		TestSupport.waitFor(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 1);
+		TestSupport.waitFor(() -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 2);
 		assertEquals("希望增加夜间模式", row(lv2, 0));
+		// with the feedback desk's reply, in the other side's bubble
+		View reply = lv2.getAdapter().getView(1, null, lv2);
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.layout1).getVisibility());
+		assertEquals("感谢您的反馈，我们会尽快处理。", ((TextView) reply.findViewById(R.id.content1)).getText().toString());
 	}
 
 	@Test
@@ -187,20 +191,20 @@ public class SettingJobsTest {
 			send(a, "意见" + i);
 		Act_feedback b = open(Act_feedback.class);
 		ListView lv = b.findViewById(R.id.lv_feedback);
-		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		// page 1 holds the ten newest, oldest of them first
+		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
+		// page 1 holds the ten newest, oldest of them first, each followed by its reply
 		assertEquals("意见2", row(lv, 0));
-		assertEquals("意见11", row(lv, 9));
-		lv.setSelection(9);
+		assertEquals("意见11", row(lv, 18));
+		lv.setSelection(19);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		PullToRefreshView ptr = b.findViewById(R.id.ptrv_feedback);
 		pull(ptr, false);
-		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 11);
-		assertEquals("意见1", row(lv, 10));
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 22);
+		assertEquals("意见1", row(lv, 20));
 		lv.setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		pull(ptr, true);
-		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 10);
+		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 20);
 		assertEquals("意见2", row(lv, 0));
 	}
 }
