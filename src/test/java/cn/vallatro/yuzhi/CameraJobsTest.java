@@ -102,6 +102,13 @@ public class CameraJobsTest {
 		return dlg;
 	}
 
+	/** The title the server gives for an upload id it issued (uploads that earlier tests left running take ids too). */
+	private static String recognised(String id) throws Exception {
+		try (java.io.InputStream in = new java.net.URL("https://app.example/bodypaint/checkFile.php?upload_id=" + id).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("title");
+		}
+	}
+
 	private void assertOpensDetail(String url) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SecondApp.class.getName(), next.getComponent().getClassName());
@@ -117,14 +124,15 @@ public class CameraJobsTest {
 		assertFalse(a.findViewById(R.id.takePhoto).isEnabled());
 		frames(() -> strip(0).getCityName() != null);
 		JSONObject entry = history().getJSONObject(0);
-		assertEquals("1001", strip(0).getCityCode());
+		String id = entry.getString("id");
+		assertEquals(id, strip(0).getCityCode());
+		assertEquals(recognised(id), strip(0).getCityName());
 		assertEquals(entry.getString("title"), strip(0).getCityName());
-		assertEquals("1001", entry.getString("id"));
 		assertTrue(new File(entry.getString("path")).exists());
 		assertTrue(a.findViewById(R.id.takePhoto).isEnabled());
 		GridView grid = a.findViewById(R.id.grid);
 		grid.performItemClick(null, 0, 0);
-		assertOpensDetail("/detailed.html?id=1001");
+		assertOpensDetail("/detailed.html?id=" + id);
 	}
 
 	@Test
@@ -139,7 +147,7 @@ public class CameraJobsTest {
 		pictures.delete();
 		dlg.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		frames(() -> strip(0).getCityName() != null);
-		assertEquals("1001", history().getJSONObject(0).getString("id"));
+		assertEquals(recognised(history().getJSONObject(0).getString("id")), strip(0).getCityName());
 	}
 
 	@Test
@@ -194,8 +202,9 @@ public class CameraJobsTest {
 		}
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertOpensDetail("/detailed.html?id=1001");
-		assertEquals("1001", history().getJSONObject(0).getString("id"));
+		String id = history().getJSONObject(0).getString("id");
+		assertEquals(recognised(id), history().getJSONObject(0).getString("title"));
+		assertOpensDetail("/detailed.html?id=" + id);
 	}
 
 	@Test
@@ -261,7 +270,7 @@ public class CameraJobsTest {
 		frames(() -> strip(0).getCityName() != null);
 		JSONArray h = history();
 		assertEquals(50, h.length());
-		assertEquals("1001", h.getJSONObject(0).getString("id"));
+		assertEquals(recognised(h.getJSONObject(0).getString("id")), h.getJSONObject(0).getString("title"));
 		assertEquals("old2", h.getJSONObject(49).getString("id"));
 		assertFalse(oldest.exists());
 	}
