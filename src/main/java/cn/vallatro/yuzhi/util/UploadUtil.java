@@ -4,15 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.Map;
-import java.util.UUID;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * 以multipart/form-data上传文件
@@ -21,8 +24,6 @@ import java.util.UUID;
  */
 public class UploadUtil {
 	private static UploadUtil uploadUtil;
-	private static final String LINE_END = "\r\n";
-	private static final String PREFIX = "--";
 	private OnUploadProcessListener onUploadProcessListener;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -67,28 +68,23 @@ public class UploadUtil {
 
 	private void toUploadFile(File file, String fileKey, String requestURL, Map<String, String> param,
 			final OnUploadProcessListener listener) {
-		String boundary = UUID.randomUUID().toString();
 		try {
+			// httpmime writes the multipart/form-data body
+			MultipartEntity entity = new MultipartEntity();
+			if (param != null) {
+				for (Map.Entry<String, String> entry : param.entrySet()) {
+					entity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
+				}
+			}
+			String type = URLConnection.guessContentTypeFromName(file.getName());
+			entity.addPart(fileKey, new FileBody(file, type == null ? "application/octet-stream" : type));
 			HttpURLConnection conn = (HttpURLConnection) new URL(requestURL).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Charset", "UTF-8");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			if (param != null) {
-				for (Map.Entry<String, String> entry : param.entrySet()) {
-					dos.write((PREFIX + boundary + LINE_END
-							+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
-							+ LINE_END + entry.getValue() + LINE_END).getBytes("UTF-8"));
-				}
-			}
-			String type = URLConnection.guessContentTypeFromName(file.getName());
-			dos.write((PREFIX + boundary + LINE_END
-					+ "Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\"" + file.getName() + "\""
-					+ LINE_END + "Content-Type: " + (type == null ? "application/octet-stream" : type) + LINE_END
-					+ LINE_END).getBytes("UTF-8"));
+			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
 			final int fileSize = (int) file.length();
 			handler.post(new Runnable() {
 				@Override
@@ -98,30 +94,23 @@ public class UploadUtil {
 					}
 				}
 			});
-			InputStream is = new FileInputStream(file);
-			byte[] bytes = new byte[4096];
-			int len, curLen = 0;
-			while ((len = is.read(bytes)) != -1) {
-				dos.write(bytes, 0, len);
-				curLen += len;
-				final int uploadSize = curLen;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (listener != null) {
-							listener.onUploadProcess(uploadSize);
-						}
+			OutputStream out = conn.getOutputStream();
+			entity.writeTo(out);
+			out.close();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (listener != null) {
+						listener.onUploadProcess(fileSize);
 					}
-				});
-			}
-			is.close();
-			dos.write((LINE_END + PREFIX + boundary + PREFIX + LINE_END).getBytes("UTF-8"));
-			dos.flush();
-			dos.close();
+				}
+			});
 			int responseCode = conn.getResponseCode();
 			InputStream input = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if (input != null) {
+				byte[] bytes = new byte[4096];
+				int len;
 				while ((len = input.read(bytes)) != -1) {
 					baos.write(bytes, 0, len);
 				}
