@@ -172,9 +172,10 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 				ll_relateNews.addView(relatedNewsView);
 			}
 			
-			// Subscription state comes from the local people table: "1" hides the track button and
-			// shows check-out-more, "0" does the reverse. Any other value leaves both views as
-			// they are.
+			// Subscription state comes from the local people table, when it has a row for peopleID:
+			// "1" hides the track button and shows check-out-more, "0" does the reverse. Any other
+			// value leaves both views as they are.
+			if (DBhelperManager_people.getInstance(mContext).isExitMenu_ID(peopleID)){
 			if (DBhelperManager_people.getInstance(mContext).inquiry(peopleID).getSUBSCRIBE().equals("1")){
                     findViewById(R.id.iv_track_newsContent).setVisibility(View.GONE);
                     findViewById(R.id.ll_checkOutMore_newsContent).setVisibility(View.VISIBLE);
@@ -182,6 +183,7 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
                 findViewById(R.id.iv_track_newsContent).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_checkOutMore_newsContent).setVisibility(View.GONE);
             }
+			}
 			
 
 

@@ -145,6 +145,29 @@ public class ArticlePeopleJobsTest {
 	}
 
 	@Test
+	public void theStoredArticleOpensFromTheTabOfAPersonTrackedOnIt() throws Exception {
+		Act_home home = Launch.start();
+		HomeJobsTest.row(home, "周明轩参观智能硬件实验室").performClick();
+		Act_newContent a = Robolectric.buildActivity(Act_newContent.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor(() -> DBhelperManager_news.getInstance(a).isExitNews_ID("111"));
+		((ViewGroup) a.findViewById(R.id.ll_otherPeople_newsContent)).findViewById(R.id.iv_track_checkpeople).performClick();
+		TestSupport.waitFor(() -> HomeJobsTest.tab(home, "林若溪") != null);
+		// tracking drops the stored copy; reading the article again from the home list stores it anew
+		HomeJobsTest.row(home, "周明轩参观智能硬件实验室").performClick();
+		Robolectric.buildActivity(Act_newContent.class, shadowOf(home).getNextStartedActivity()).setup();
+		TestSupport.waitFor(() -> DBhelperManager_news.getInstance(a).isExitNews_ID("111"));
+		HomeJobsTest.tab(home, "林若溪").performClick();
+		TestSupport.waitFor(() -> HomeJobsTest.title(home, "周明轩参观智能硬件实验室") != null);
+		HomeJobsTest.row(home, "周明轩参观智能硬件实验室").performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals("1", open.getStringExtra("peopleID"));
+		Act_newContent b = Robolectric.buildActivity(Act_newContent.class, open).setup().get();
+		assertEquals("周明轩参观智能硬件实验室", text(b, R.id.tv_title_newContent));
+		assertEquals("航天时报  2024-05-09 12:00", text(b, R.id.tv_from_newsContent));
+		TestSupport.waitFor(() -> "林若溪".equals(text(b, R.id.tv_name_newsContent)));
+	}
+
+	@Test
 	public void shareSendsTheArticleTitleAndLink() throws Exception {
 		Act_newContent a = article("106", "6");
 		a.findViewById(R.id.ib_share_newscontent).performClick();
