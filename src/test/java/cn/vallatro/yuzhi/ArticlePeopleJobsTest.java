@@ -157,7 +157,7 @@ public class ArticlePeopleJobsTest {
 		Robolectric.buildActivity(Act_newContent.class, shadowOf(home).getNextStartedActivity()).setup();
 		TestSupport.waitFor(() -> DBhelperManager_news.getInstance(a).isExitNews_ID("111"));
 		HomeJobsTest.tab(home, "林若溪").performClick();
-		TestSupport.waitFor(() -> HomeJobsTest.title(home, "周明轩参观智能硬件实验室") != null);
+		TestSupport.waitFor(() -> HomeJobsTest.texts(home, R.id.tv_title_newsListItem_people_home).contains("周明轩参观智能硬件实验室"));
 		HomeJobsTest.row(home, "周明轩参观智能硬件实验室").performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals("1", open.getStringExtra("peopleID"));
