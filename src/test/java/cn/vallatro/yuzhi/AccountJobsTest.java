@@ -36,6 +36,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class AccountJobsTest {
 		Act_home.isLoadWeixin = false;
 		Act_home.isThirdPartyLoad = false;
 		Act_home.weiXinType = 0;
+	}
+
+	@After
+	public void closeWindows() {
+		TestSupport.closeWindows();
 	}
 
 	// ---- jobs ----

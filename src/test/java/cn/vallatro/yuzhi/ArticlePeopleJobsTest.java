@@ -23,6 +23,7 @@ import cn.vallatro.yuzhi.db.DBhelperManager_people;
 import cn.vallatro.yuzhi.view.TagListView;
 import stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ArticlePeopleJobsTest {
 	@Before
 	public void fresh() throws Exception {
 		TestSupport.freshStart();
+	}
+
+	@After
+	public void closeWindows() {
+		TestSupport.closeWindows();
 	}
 
 	static <T extends Activity> ActivityController<T> build(Class<T> c, String... extras) {
@@ -152,6 +158,7 @@ public class ArticlePeopleJobsTest {
 		TestSupport.waitFor(() -> DBhelperManager_news.getInstance(a).isExitNews_ID("111"));
 		((ViewGroup) a.findViewById(R.id.ll_otherPeople_newsContent)).findViewById(R.id.iv_track_checkpeople).performClick();
 		TestSupport.waitFor(() -> HomeJobsTest.tab(home, "林若溪") != null);
+		TestSupport.waitFor(() -> ((ViewGroup) a.findViewById(R.id.ll_otherPeople_newsContent)).findViewById(R.id.iv_track_checkpeople).getVisibility() == View.GONE);
 		// tracking drops the stored copy; reading the article again from the home list stores it anew
 		HomeJobsTest.row(home, "周明轩参观智能硬件实验室").performClick();
 		Robolectric.buildActivity(Act_newContent.class, shadowOf(home).getNextStartedActivity()).setup();

@@ -21,6 +21,7 @@ import com.loveplusplus.update.DownloadService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class CameraJobsTest {
 			info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
 			ShadowCamera.addCameraInfo(id, info);
 		}
+	}
+
+	@After
+	public void closeWindows() {
+		TestSupport.closeWindows();
 	}
 
 	/** Opens the screen and answers the update offer (upgrade.json names version 2) with "下次再说". */

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class HomeRulesTest {
 	public void fresh() throws Exception {
 		TestSupport.freshStart();
 		Act_home.isUserLoad = false;
+	}
+
+	@After
+	public void closeWindows() {
+		TestSupport.closeWindows();
 	}
 
 	@Test

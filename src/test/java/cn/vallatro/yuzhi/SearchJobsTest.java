@@ -24,6 +24,7 @@ import cn.vallatro.yuzhi.view.SearchNewsView;
 import cn.vallatro.yuzhi.view.SearchPeopleView;
 import cn.vallatro.yuzhi.view.TextLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class SearchJobsTest {
 		Act_search.isTrack = false;
 		a = build(Act_search.class).setup().get();
 		TestSupport.waitFor(() -> hot().getChildCount() > 0);
+	}
+
+	@After
+	public void closeWindows() {
+		TestSupport.closeWindows();
 	}
 
 	TextLayout hot() {

@@ -24,6 +24,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.vallatro.yuzhi.util.StaticData;
 import cn.vallatro.yuzhi.view.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SettingJobsTest {
 	public void fresh() throws Exception {
 		TestSupport.freshStart();
 		Act_home.isUserLoad = false;
+	}
+
+	@After
+	public void closeWindows() {
+		TestSupport.closeWindows();
 	}
 
 	static <T extends Activity> T open(Class<T> c) {

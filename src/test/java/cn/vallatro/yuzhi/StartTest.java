@@ -19,5 +19,6 @@ public class StartTest {
 		assertEquals("首页", tabs.get(0));
 		List<String> titles = Launch.texts(home.findViewById(R.id.ll_newsList_home), R.id.tv_title_newListItem);
 		assertTrue(titles.toString(), titles.size() >= 6);
+		TestSupport.closeWindows();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,6 +41,12 @@ public final class TestSupport {
 			delete(children[i]);
 			children[i].delete();
 		}
+	}
+
+	/** Closes the test's windows, so that a late result from a loader's thread lays out nothing in the next test. */
+	public static void closeWindows() {
+		WindowManagerGlobal.getInstance().closeAll(null, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until done holds, as the loaders' results arrive from their threads. */

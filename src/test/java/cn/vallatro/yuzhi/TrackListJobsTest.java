@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.vallatro.yuzhi.view.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class TrackListJobsTest {
 		TestSupport.freshStart();
 		Act_home.isUserLoad = false;
 		Act_myTracked.isTrackChanged = false;
+	}
+
+	@After
+	public void closeWindows() {
+		TestSupport.closeWindows();
 	}
 
 	static void idle() {
