@@ -219,6 +219,12 @@ public class Act_changePasswordSecond extends Act_base implements AsyncDataLoade
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		isBlack = true;// ends the countdown thread
+		super.onDestroy();
+	}
+
 	// Counts the resend delay down once per second and tells the handler to update the button
 	Runnable runnable = new Runnable() {
 		public void run() {

@@ -108,7 +108,7 @@ public class Act_changePasswordThird extends Act_base implements
 				String message = jsonObject.getString("message");
 				showToast(message);
 				if (success) {
-					getSharedPreferences("userInfo", 0).edit().putString("password", newPassword).commit();
+					getSharedPreferences("userInfo", 0).edit().remove("password").commit();
 					setResult(303);
 					finish();
 				}

@@ -146,7 +146,7 @@ public class Act_feedback extends Act_base implements AsyncDataLoaderForGet.ICal
 				}
 				page++;
 				setadapter();
-				mListView.setSelection(mListView.getBottom());
+				mListView.setSelection(datas.size() - 1);
 				if (refresh == 1)
 					mPullToRefreshView.onHeaderRefreshComplete();
 				else
@@ -159,7 +159,7 @@ public class Act_feedback extends Act_base implements AsyncDataLoaderForGet.ICal
 				boolean success = jsonObject.getBoolean("success");
 				String message = jsonObject.getString("message");
 				if(success){
-					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm");
+					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm");
 					String date = sDateFormat.format(new Date());
 					Messge messge1 = new Messge();
 					messge1.createTime = date;
@@ -167,7 +167,7 @@ public class Act_feedback extends Act_base implements AsyncDataLoaderForGet.ICal
 					messge1.msg = content;
 					datas.add(messge1);
 					setadapter();
-					mListView.setSelection(mListView.getBottom());
+					mListView.setSelection(datas.size() - 1);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

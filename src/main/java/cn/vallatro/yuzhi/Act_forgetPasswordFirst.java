@@ -109,7 +109,7 @@ public class Act_forgetPasswordFirst extends Act_base implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 202) {
-			setResult(101);
+			setResult(101, data);
 			finish();
 		}
 	}

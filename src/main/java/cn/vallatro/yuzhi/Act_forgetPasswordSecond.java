@@ -275,8 +275,15 @@ public class Act_forgetPasswordSecond extends Act_base implements AsyncDataLoade
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 303)
 		{
-			setResult(202);
+			setResult(202, data);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		isBlack = true;// ends the countdown thread
+		super.onDestroy();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.vallatro.yuzhi;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.text.TextUtils;
@@ -101,9 +102,9 @@ public class Act_forgetPasswordThird extends Act_base implements AsyncDataLoader
 					SharedPreferences sp = getSharedPreferences("userInfo", 0);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("userName", userName);
-					editor.putString("password", password);
+					editor.remove("password");
 					editor.commit();
-					setResult(303);
+					setResult(303, new Intent().putExtra("password", password));
 					finish();
 				}
 			}

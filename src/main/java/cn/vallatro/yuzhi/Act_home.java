@@ -1688,6 +1688,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 			// back here as 101.
 			intent =new Intent(mContext,Act_login.class);
 			intent.putExtra("from", "register");
+			intent.putExtra("password", data.getStringExtra("password"));
 			startActivityForResult(intent, 101);
 		} else if(resultCode==303) {
 			// Only a logout from the personal center (isUserLoad now false) switches the sidebar

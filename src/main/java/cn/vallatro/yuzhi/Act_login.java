@@ -72,7 +72,7 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 
 		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		userName = sp.getString("userName", "");
-		password = sp.getString("password", "");
+		password = getIntent().getStringExtra("password");
 		if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
 			et_userName.setText(userName);
 			et_password.setText(password);
@@ -236,7 +236,7 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 					Editor editor = sp.edit();
 					editor.putString("token", data.getString("token"));
 					editor.putString("userName", userName);
-					editor.putString("password", password);
+					editor.remove("password");
 					editor.commit();
 					// status
 					mDataLoader_post = new AsyncDataLoaderForPost();
@@ -340,7 +340,7 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 				SharedPreferences sp = getSharedPreferences("userInfo",
 						MODE_PRIVATE);
 				userName = sp.getString("userName", "");
-				password = sp.getString("password", "");
+				password = data.getStringExtra("password");
 				if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
 					et_userName.setText(userName);
 					et_password.setText(password);

@@ -210,9 +210,13 @@ public class Act_personalCenter extends Act_base implements
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					showToast("图片读取失败");
+					return;
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					showToast("图片读取失败");
+					return;
 				}
 
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -233,8 +237,11 @@ public class Act_personalCenter extends Act_base implements
 				bp = PictureUtil
 						.getSmallBitmap(Environment.getExternalStorageDirectory()
 								+ "/yuzhi/mainpage_pic.jpg");
-				this.save(Environment.getExternalStorageDirectory()
-						+ "/yuzhi/mainpage_pic.jpg");
+				if (!this.save(Environment.getExternalStorageDirectory()
+						+ "/yuzhi/mainpage_pic.jpg")) {
+					showToast("图片读取失败");
+					return;
+				}
 				iv_pic.setImageBitmap(bp);
 
 				pic_path = Environment.getExternalStorageDirectory()
@@ -348,7 +355,7 @@ public class Act_personalCenter extends Act_base implements
 				StaticData.REQUEST_STATUS);
 	}
 
-	private void save(String path) {
+	private boolean save(String path) {
 		try {
 			File outImg = new File(path);
 
@@ -370,9 +377,9 @@ public class Act_personalCenter extends Act_base implements
 			fos.write(baos.toByteArray());
 			fos.close();
 			baos.close();
-
+			return true;
 		} catch (Exception e) {
-
+			return false;
 		}
 	}
 
@@ -382,9 +389,10 @@ public class Act_personalCenter extends Act_base implements
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
+			Bitmap bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
+			fis.close();
+			return bitmap;
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

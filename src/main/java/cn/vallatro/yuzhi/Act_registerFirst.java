@@ -182,7 +182,7 @@ public class Act_registerFirst extends Act_base implements AsyncDataLoaderForPos
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == 202) {
-			setResult(202);
+			setResult(202, data);
 			finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package cn.vallatro.yuzhi;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.text.TextUtils;
@@ -96,11 +97,11 @@ public class Act_registerForth extends Act_base implements AsyncDataLoaderForPos
 							MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("nickName", nickName);
-					editor.putString("password", password);
+					editor.remove("password");
 					editor.putString("userName", userName);
 					editor.commit();
 
-					setResult(404);
+					setResult(404, new Intent().putExtra("password", password));
 					finish();
 
 				}

@@ -53,7 +53,7 @@ public class Act_registerSecond
 	 */
 	private int time = 60;
 	/**
-	 * Set when the whole chain finishes, so the countdown thread returns early and sends no final
+	 * Set when the whole chain finishes or the screen is destroyed, so the countdown thread returns early and sends no final
 	 * message.
 	 */
 	private boolean isBlack = false;
@@ -238,9 +238,15 @@ public class Act_registerSecond
 		// its own caller.
 		if (resultCode == 303) {
 			isBlack = true;
-			setResult(202);
+			setResult(202, data);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		isBlack = true;// ends the countdown thread
+		super.onDestroy();
 	}
 
 	/** 延时线程 **/

@@ -71,7 +71,7 @@ public class Act_registerThird
 		// When the fourth step finishes, this screen returns 303, and the second step then closes
 		// as well.
 		if (resultCode==404){
-			setResult(303);
+			setResult(303, data);
 			finish();
 		}
 	}

@@ -82,7 +82,7 @@ public class AccountJobsTest {
 		type(login, R.id.et_password_login, PW);
 		click(login, R.id.tv_done_login);
 		finished(login, 101);
-		assertEquals(PW, prefs().getString("password", ""));
+		assertFalse(prefs().contains("password")); // no password is kept on the device
 		shadowOf(home).receiveResult(toLogin, 101, null);
 		assertSignedIn(home, "老王");
 	}
@@ -111,14 +111,15 @@ public class AccountJobsTest {
 		type(forth, R.id.et_nickname_registerforth, "新人");
 		click(forth, R.id.tv_done_login);
 		finished(forth, 404);
-		// the chain of results: 404 -> 303 -> 202 -> 202 -> Act_home opens the login with from=register
-		shadowOf(third).receiveResult(toForth, 404, null);
+		assertFalse(prefs().contains("password"));
+		// the chain of results hands the password on: 404 -> 303 -> 202 -> 202 -> Act_home opens the login with from=register
+		shadowOf(third).receiveResult(toForth, 404, shadowOf(forth).getResultIntent());
 		finished(third, 303);
-		shadowOf(second).receiveResult(toThird, 303, null);
+		shadowOf(second).receiveResult(toThird, 303, shadowOf(third).getResultIntent());
 		finished(second, 202);
-		shadowOf(first).receiveResult(toSecond, 202, null);
+		shadowOf(first).receiveResult(toSecond, 202, shadowOf(second).getResultIntent());
 		finished(first, 202);
-		shadowOf(home).receiveResult(toFirst, 202, null);
+		shadowOf(home).receiveResult(toFirst, 202, shadowOf(first).getResultIntent());
 		Intent toLogin = next(home);
 		assertEquals("register", toLogin.getStringExtra("from"));
 		finished(start(Act_login.class, toLogin), 101);
@@ -145,11 +146,12 @@ public class AccountJobsTest {
 		typeAll(third, "newpass", "newpass");
 		click(third, R.id.tv_done_login);
 		finished(third, 303);
-		shadowOf(second).receiveResult(toThird, 303, null);
+		assertFalse(prefs().contains("password"));
+		shadowOf(second).receiveResult(toThird, 303, shadowOf(third).getResultIntent());
 		finished(second, 202);
-		shadowOf(first).receiveResult(toSecond, 202, null);
+		shadowOf(first).receiveResult(toSecond, 202, shadowOf(second).getResultIntent());
 		finished(first, 101);
-		shadowOf(login).receiveResult(toFirst, 101, null);
+		shadowOf(login).receiveResult(toFirst, 101, shadowOf(first).getResultIntent());
 		finished(login, 101);
 		assertEquals("newpass", ((EditText) login.findViewById(R.id.et_password_login)).getText().toString());
 		assertTrue(Act_home.isUserLoad);
@@ -174,7 +176,7 @@ public class AccountJobsTest {
 		typeAll(third, PW, "newpass", "newpass");
 		click(third, R.id.tv_done_login);
 		finished(third, 303);
-		assertEquals("newpass", third.getSharedPreferences("userInfo", 0).getString("password", "")); // what the login screen prefills
+		assertFalse(prefs().contains("password"));
 		shadowOf(second).receiveResult(toThird, 303, null);
 		finished(second, 202);
 		shadowOf(first).receiveResult(toSecond, 202, null);
@@ -422,7 +424,7 @@ public class AccountJobsTest {
 	private static void signIn(String id, String pw) throws Exception {
 		String token = post("authorize", "username", id, "passwd", md5(pw)).getJSONObject("data").getString("token");
 		JSONObject d = post("status", "kdppck", token).getJSONObject("data");
-		prefs().edit().putString("token", token).putString("userName", id).putString("password", pw)
+		prefs().edit().putString("token", token).putString("userName", id)
 				.putString("bindMobile", d.getString("bindMobile")).putString("bindEmail", d.getString("bindEmail")).commit();
 		Act_home.isUserLoad = true;
 	}
