@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.vallatro.yuzhi.bean.Tags_items_data_article;
 import cn.vallatro.yuzhi.db.DBhelperManager_news;
 import cn.vallatro.yuzhi.db.DBhelperManager_people;
+import cn.vallatro.yuzhi.view.OtherPeopleVIew;
 import cn.vallatro.yuzhi.view.TagListView;
 import stubserver.StubServer;
 
@@ -195,6 +199,25 @@ public class ArticlePeopleJobsTest {
 		assertEquals(Act_newContent.class.getName(), i.getComponent().getClassName());
 		assertEquals("105", i.getStringExtra("newsID"));
 		assertEquals("5", i.getStringExtra("peopleID"));
+	}
+
+	@Test
+	public void theTrackButtonOffersOnlyTheShownPeople() throws Exception {
+		Act_newContent a = article("106", "6");
+		// an article naming five others: the four the strip shows are tracked, the fifth is not
+		List<Tags_items_data_article> tags = new ArrayList<>();
+		String[] names = { "林若溪", "陈思远", "周明轩", "王雨桐", "赵启航" };
+		for (int i = 0; i < names.length; i++) {
+			Tags_items_data_article t = new Tags_items_data_article();
+			t.setId("" + (i + 1));
+			t.setName(names[i]);
+			t.setImg("http://app-api.example/img/lin.png");
+			t.setSubscribe(i < 4 ? "1" : "0");
+			tags.add(t);
+		}
+		OtherPeopleVIew strip = new OtherPeopleVIew(a, tags, new Handler(Looper.getMainLooper()), false, false);
+		// no one shown is left to track, so no button offers to
+		assertEquals(View.GONE, ((View) strip.findViewById(R.id.iv_track_checkpeople).getParent()).getVisibility());
 	}
 
 	// ---- Act_peopleHome ----

@@ -22,6 +22,7 @@ import cn.vallatro.yuzhi.bean.Items_track;
 import cn.vallatro.yuzhi.bean.Tags_items_data_article;
 import cn.vallatro.yuzhi.util.AsyncImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,8 @@ public class OtherPeopleVIew extends HorizontalScrollView {
 
 	public OtherPeopleVIew(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.mContext = context;
+		this.array = new ArrayList<Tags_items_data_article>();
 		initView();
 	}
 
@@ -106,8 +109,8 @@ public class OtherPeopleVIew extends HorizontalScrollView {
 				mContext).inflate(R.layout.view_check_checkpeople, null);
 		final ImageView iv_track = (ImageView) item_track
 				.findViewById(R.id.iv_track_checkpeople);
-		// Only the first four people get rows. isCheck and getCheckedCount still cover the whole
-		// array.
+		// Only the first four people get rows. isCheck still covers the whole array; getCheckedCount
+		// counts the four shown.
 		int count;
 		if (array.size() <= 4)
 			count = array.size();
@@ -244,11 +247,11 @@ public class OtherPeopleVIew extends HorizontalScrollView {
 	}
 
 	/**
-	 * Counts checked entries across the whole array, including people beyond the four shown.
+	 * Counts checked entries among the four people shown, as the track button sends only those.
 	 */
 	private int getCheckedCount() {
 		int count = 0;
-		for (int i = 0; i < isCheck.length; i++) {
+		for (int i = 0; i < isCheck.length && i < 4; i++) {
 			if (isCheck[i] == 2)
 				count++;
 		}
