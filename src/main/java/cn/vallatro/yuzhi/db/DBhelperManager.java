@@ -251,7 +251,7 @@ public class DBhelperManager {
 		// and 2.
 		Cursor cursor = db.query(DATABASE_TABLE, null,
 				LEVEL + "== '2'" + " or " + LEVEL + "=='1' or " + LEVEL
-						+ "=='0'", null, null, null, "POSITION desc");
+						+ "=='0'", null, null, null, "key_id desc");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
@@ -311,7 +311,7 @@ public class DBhelperManager {
 		}
 		// Levels 1 and 2 only; level 0 is left out, unlike inquiry_Selected_home.
 		Cursor cursor = db.query(DATABASE_TABLE, null, LEVEL + "== '2'"
-				+ " or " + LEVEL + "=='1'", null, null, null, "POSITION desc");
+				+ " or " + LEVEL + "=='1'", null, null, null, "key_id desc");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

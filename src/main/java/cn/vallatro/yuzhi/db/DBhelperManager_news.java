@@ -84,9 +84,11 @@ public class DBhelperManager_news {
 	}
 
 	
+	/**
+	 * The returned cursor stays open, and the caller must close it.
+	 */
 	public Cursor getAll() {
 		Cursor cur = db.query(DATABASE_TABLE, null, null, null, null, null, null);
-		cur.close();
 		return cur;
 	}
 

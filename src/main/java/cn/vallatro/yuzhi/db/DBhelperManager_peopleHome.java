@@ -85,9 +85,11 @@ public class DBhelperManager_peopleHome {
 	}
 
 	
+	/**
+	 * The returned cursor stays open, and the caller must close it.
+	 */
 	public Cursor getAll() {
 		Cursor cur = db.query(DATABASE_TABLE, null, null, null, null, null, null);
-		cur.close();
 		return cur;
 	}
 
