@@ -12,14 +12,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.vallatro.yuzhi.bean.Articles_items_my;
+import cn.vallatro.yuzhi.bean.Items_my;
 import cn.vallatro.yuzhi.view.PullToRefreshView;
 
 import org.junit.After;
@@ -143,6 +148,27 @@ public class TrackListJobsTest {
 		assertTrue(badge(row(lv, 1)));
 		assertEquals("3", text(row(lv, 1), R.id.tv_newsCount_myTrackItem));
 		assertTrue(badge(row(lv, 2)));
+	}
+
+	@Test
+	public void aRowDrawnAgainShowsOnlyItsOwnItemsTagsAndIntroduction() throws Exception {
+		track("1", true);
+		Act_myTracked.isTrackChanged = false;
+		ListView hot = loaded(Act_hotTrack.class, R.id.lv_hottrack, 5).findViewById(R.id.lv_hottrack);
+		ListView my = loaded(Act_myTracked.class, R.id.lv_myTracked, 1).findViewById(R.id.lv_myTracked);
+		for (ListView lv : new ListView[] { hot, my }) {
+			// the row that showed 林若溪 (科技 | 创业) is drawn again for an item with one label and no articles
+			Items_my item = (Items_my) lv.getAdapter().getItem(0);
+			item.setLabel(Arrays.asList("科技"));
+			item.setArticles(new ArrayList<Articles_items_my>());
+			((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+			idle();
+			View r = row(lv, 0);
+			assertEquals("科技", text(r, R.id.tv_firstTag_mytrackitem));
+			assertEquals("", text(r, R.id.tv_secondTag_mytrackitem));
+			assertEquals(View.GONE, r.findViewById(R.id.iv_dividingLineFirst_mytrackitem).getVisibility());
+			assertEquals("", text(r, R.id.tv_introduction_mytrackitem));
+		}
 	}
 
 	@Test

@@ -89,6 +89,12 @@ public class Adapter_hotTrack extends BaseAdapter {
         Items_my bean = array.get(position);
 
         List<String> labels = bean.getLabel();
+        // a reused row first drops the labels and lines of the item it showed before
+        myView.tv_firstTag.setText("");
+        myView.tv_secondTag.setText("");
+        myView.tv_thirdTag.setText("");
+        myView.iv_firstDividingLine.setVisibility(View.GONE);
+        myView.iv_secondDividingLine.setVisibility(View.GONE);
         if (labels.size() > 0) {
             myView.tv_firstTag.setText(labels.get(0));
         }
@@ -106,6 +112,7 @@ public class Adapter_hotTrack extends BaseAdapter {
         }
 
         myView.tv_name.setText(bean.getTitle());
+        myView.tv_introduction.setText("");
         if (bean.getArticles().size() > 0) {
             myView.tv_introduction.setText(bean.getArticles().get(0).getTitle());
         }
