@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.vallatro.yuzhi.db.DBhelperManager_news;
 import cn.vallatro.yuzhi.net.CommonImpl;
 import cn.vallatro.yuzhi.view.GSlideMenu;
+import cn.vallatro.yuzhi.view.TabBarView;
 
 /** The home screen's jobs (issue 7), each from its start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,10 @@ public class HomeJobsTest {
 				texts(home, R.id.tv_title_newsListItem_people_home));
 		assertFalse(dot(home, "林若溪"));
 		assertEquals(20f, tab(home, "林若溪").getTextSize(), 0.1f);
+		// the bar selects the tab whose id it is given
+		((TabBarView) ((ViewGroup) home.findViewById(R.id.ll_tabBar_home)).getChildAt(0)).setContentSize("2");
+		assertEquals(20f, tab(home, "陈思远").getTextSize(), 0.1f);
+		assertEquals(18f, tab(home, "林若溪").getTextSize(), 0.1f);
 		tab(home, "首页").performClick();
 		TestSupport.waitFor(() -> !texts(home, R.id.tv_title_newListItem).isEmpty());
 		assertEquals("孙嘉怡谈写作习惯", texts(home, R.id.tv_title_newListItem).get(0));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.vallatro.yuzhi.R;
 import cn.vallatro.yuzhi.bean.Items_tracklistData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,6 +32,7 @@ public class TabBarView extends LinearLayout {
 	public TabBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		this.array = new ArrayList<Items_tracklistData>();
 		initView();
 	}
 
@@ -102,13 +104,13 @@ public class TabBarView extends LinearLayout {
 	 * @param peopleID
 	 */
 	public void setContentSize(String peopleID){
-		// The match is against the focusID field given to the constructor. The matching item gets
-		// 20dip red, and every other item gets 18dip black.
+		// The match is against the peopleID given here. The matching item gets 20dip red, and every
+		// other item gets 18dip black.
 		for(int i = 0; i < array.size(); i++){
 			LinearLayout linear = (LinearLayout) this.getChildAt(i); 
 			TextView tv = (TextView) linear.findViewById(R.id.tv_name_menuBarsItem);
 			Items_tracklistData bean = (Items_tracklistData) tv.getTag();
-			if(focusID.equals(bean.getId())){
+			if(peopleID.equals(bean.getId())){
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
 				tv.setTextColor(mContext.getResources().getColor(R.color.red_home_title));
 			}else{
