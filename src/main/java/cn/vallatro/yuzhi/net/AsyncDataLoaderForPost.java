@@ -109,6 +109,9 @@ public class AsyncDataLoaderForPost extends AsyncTask<Object, Void, Object> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+			this.loadingDialog.dismiss();
+		}
 	}
 
 	/* 当线程开始后，执行显示进度条 */

@@ -59,6 +59,8 @@ public class NewsListView_home extends LinearLayout {
 	public NewsListView_home(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		this.array = new ArrayList<Items_indexData>();
+		this.date = new ArrayList<String>();
 		initView();
 	}
 

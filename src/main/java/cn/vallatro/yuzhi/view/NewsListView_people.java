@@ -65,6 +65,7 @@ public class NewsListView_people extends LinearLayout {
 	public NewsListView_people(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		this.date = new String[0];
 		initView();
 	}
 

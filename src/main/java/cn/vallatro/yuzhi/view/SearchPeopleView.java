@@ -22,6 +22,7 @@ import cn.vallatro.yuzhi.bean.Peoples_items_search;
 import cn.vallatro.yuzhi.db.DBhelperManager_people;
 import cn.vallatro.yuzhi.util.AsyncImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,8 @@ public class SearchPeopleView extends LinearLayout {
 
 	public SearchPeopleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
+		this.array = new ArrayList<Peoples_items_search>();
 		initView();
 	}
 

@@ -14,6 +14,7 @@ import cn.vallatro.yuzhi.R;
 import cn.vallatro.yuzhi.bean.Article_items_tag;
 import cn.vallatro.yuzhi.db.DBhelperManager_news;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,8 @@ public class TagListView extends LinearLayout{
 
 	public TagListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		this.array = new ArrayList<Article_items_tag>();
 		init();
 	}
 
