@@ -231,7 +231,7 @@ public class Act_personalCenter extends Act_base implements
 				UploadUtil uploadUtil = UploadUtil.getInstance();
 				uploadUtil.setOnUploadProcessListener(this); // 设置监听器监听上传状态
 				uploadUtil.uploadFile(file, "avatar",
-						"http://passport.example/api/passport/modify", map);
+						"https://passport.example/api/passport/modify", map);
 
 			} else if (requestCode == CAMERA_REQUEST_CODE) {
 				bp = PictureUtil
@@ -257,7 +257,7 @@ public class Act_personalCenter extends Act_base implements
 				UploadUtil uploadUtil = UploadUtil.getInstance();
 				uploadUtil.setOnUploadProcessListener(this);
 				uploadUtil.uploadFile(file, "avatar",
-						"http://passport.example/api/passport/modify", map);
+						"https://passport.example/api/passport/modify", map);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -446,7 +446,7 @@ public class AccountJobsTest {
 		for (int i = 0; i < kv.length; i += 2) {
 			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://account.example/api/passport/" + what).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://account.example/api/passport/" + what).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		c.getOutputStream().write(b.toString().getBytes("UTF-8"));

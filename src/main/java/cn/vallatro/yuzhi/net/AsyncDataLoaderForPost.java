@@ -57,25 +57,25 @@ public class AsyncDataLoaderForPost extends AsyncTask<Object, Void, Object> {
 		try {
 			Log.e("aa", "urlFlag:-------------"+urlFlag);
 			if(urlFlag.equals("login")){//登陆接口
-				result = commonImpl.registration("http://account.example/api/passport/authorize", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/authorize", this.paramsList);
 			}else if(urlFlag.equals("status")){//查看登陆状态接口
-				result = commonImpl.registration("http://account.example/api/passport/status", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/status", this.paramsList);
 			}else if(urlFlag.equals("theOnlyAvailidation")){
-				result = commonImpl.registration("http://account.example/api/passport/query", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/query", this.paramsList);
 			}else if(urlFlag.equals("sendCaptcha")){
-				result = commonImpl.registration("http://account.example/api/passport/activating", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/activating", this.paramsList);
 			}else if(urlFlag.equals("examine")){
-				result = commonImpl.registration("http://account.example/api/passport/examine", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/examine", this.paramsList);
 			}else if(urlFlag.equals("register")){
-				result = commonImpl.registration("http://account.example/api/passport/register", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/register", this.paramsList);
 			}else if(urlFlag.equals("forget")){
-				result = commonImpl.registration("http://account.example/api/passport/forget", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/forget", this.paramsList);
 			}else if(urlFlag.equals("reset")){
-				result = commonImpl.registration("http://account.example/api/passport/reset", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/reset", this.paramsList);
 			}else if(urlFlag.equals("platform")){//第三方登陆激活接口
-				result = commonImpl.registration("http://account.example/api/passport/platform", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/platform", this.paramsList);
 			}else if(urlFlag.equals("modify")){//修改用户信息接口
-				result = commonImpl.registration("http://account.example/api/passport/modify", this.paramsList);
+				result = commonImpl.registration("https://account.example/api/passport/modify", this.paramsList);
 			}
 			Log.e(urlFlag, ""+result);
 		} catch (Exception e) {

@@ -355,7 +355,7 @@ public class CommonImpl {
 	public String getPlatformcallQQ(Context context, Map<String, String> data) {
 		String result = "";
 		try {
-			String hehURL = "http://account.example/passport/platformcall/qq/yuzhi";
+			String hehURL = "https://account.example/passport/platformcall/qq/yuzhi";
 			String url = addURL_login(hehURL, context, data);
 			Log.info("URL=", url);
 			result = HttpUtil.getRequest(url);
@@ -369,7 +369,7 @@ public class CommonImpl {
 	public String getPlatformcallSINA(Context context, Map<String, String> data) {
 		String result = "";
 		try {
-			String hehURL = "http://account.example/passport/platformcall/sina/yuzhi";
+			String hehURL = "https://account.example/passport/platformcall/sina/yuzhi";
 			String url = addURL_login(hehURL, context, data);
 			Log.info("URL=", url);
 			result = HttpUtil.getRequest(url);
@@ -383,7 +383,7 @@ public class CommonImpl {
 	public String getPlatformcallWEIXIN(Context context,Map<String, String> data){
 		String result = "";
 		try {
-			String hehURL = "http://account.example/passport/platformcall/weixin/yuzhi";
+			String hehURL = "https://account.example/passport/platformcall/weixin/yuzhi";
 			String url = addURL_login(hehURL, context, data);
 			Log.info("URL=", url);
 			result = HttpUtil.getRequest(url);
