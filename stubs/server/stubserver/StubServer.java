@@ -171,8 +171,8 @@ public class StubServer implements HttpHandler {
 			parseForm(ex.getRequestURI().getRawQuery(), p);
 			if (body.length > 1 && body[0] == '-' && body[1] == '-') parseMultipart(body, p, files);
 			else if (body.length > 0) parseForm(new String(body, StandardCharsets.UTF_8), p);
-			// the account server (account.example, passport.example) answers over TLS only
-			if (ex.getRequestURI().getPath().contains("passport/") && !(ex instanceof HttpsExchange)) r = new Reply(403, "text/plain", new byte[0]);
+			// the news API and the account server (account.example, passport.example) answer over TLS only
+			if (ex.getRequestURI().getPath().matches(".*passport/.*|/api/wtk") && !(ex instanceof HttpsExchange)) r = new Reply(403, "text/plain", new byte[0]);
 			else synchronized (StubServer.class) { r = route(ex.getRequestURI().getPath(), p, files); }
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -81,7 +81,7 @@ public class CommonImpl {
 				+ "SIGN_SECRET_PLACEHOLDER";
 		signData = Utils.mD5crypt(signData);
 		String deviceid = sp.getString("deviceid", "");
-		String url = "http://app-api.example/api/wtk?" 
+		String url = "https://app-api.example/api/wtk?" 
 				+ "v="+ apicodeString + "&sign=" + signData + "&t="
 				+ timestamp + "&deviceid=" + imei + "&termcode=" + termcode
 				+ "&project=yuzhi" + "&c=" + versionCodeString;
