@@ -129,7 +129,10 @@ public class Upgrade {
                     }
                 }
                 catch (Exception e){
-                    Log.i("upgrade",e.getMessage());
+                    Log.i("upgrade",String.valueOf(e.getMessage()));
+                }
+                finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
