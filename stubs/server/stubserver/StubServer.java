@@ -28,6 +28,8 @@ public class StubServer implements HttpHandler {
 	private static boolean started;
 	/** While true the recognition is still at work: checkFile answers status 0, as before a result is ready. */
 	public static volatile boolean recognising;
+	/** While true checkFile closes each connection unanswered, as a network that fails does. */
+	public static volatile boolean offline;
 	// data
 	static final Map<String, String[]> people = new LinkedHashMap<>(), articles = new LinkedHashMap<>();
 	static final Map<String, String> relates = new HashMap<>();
@@ -85,6 +87,7 @@ public class StubServer implements HttpHandler {
 		users.clear(); sessions.clear(); pending.clear(); verified.clear(); captchas.clear(); wxTokens.clear();
 		tracks.clear(); comments.clear(); uploads.clear(); faces.clear();
 		recognising = false;
+		offline = false;
 	}
 
 	/** The last captcha sent to this phone or e-mail, as its owner would read it. */
@@ -163,6 +166,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
+		if (offline && ex.getRequestURI().getPath().equals("/bodypaint/checkFile.php")) { ex.close(); return; }
 		Reply r;
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();

@@ -71,6 +71,7 @@ public class DrawView extends View {
     private Boolean DectionImageStoped=true;
     private Bitmap DectionTitle=null;
     private Animate DectionTitleAnimation;
+    private Animate DectionImageAnimation;
 
 
     private Boolean isDrawBlackScreen=false;
@@ -146,6 +147,10 @@ private void drawLayout(Canvas canvas){
             DectionTitleAnimation.destory();
             DectionTitleAnimation=null;
         }
+        if(DectionImageAnimation!=null) {
+            DectionImageAnimation.destory();
+            DectionImageAnimation=null;
+        }
         setTextStart();
         DectionTitle=null;
         backgroundImage=null;
@@ -161,8 +166,9 @@ private void drawLayout(Canvas canvas){
            if(DectionImage==null){
                return false;
            }
-        new Animate()
-        .setStart(0).setEnd(60).duration(960).setName("dectionimage").start();
+        DectionImageAnimation=new Animate()
+        .setStart(0).setEnd(60).duration(960).setName("dectionimage");
+        DectionImageAnimation.start();
         return true;
     }
 
@@ -266,6 +272,10 @@ double amplitude;
         if(DectionTitleAnimation!=null) {
             DectionTitleAnimation.destory();
             DectionTitleAnimation=null;
+        }
+        if(DectionImageAnimation!=null) {
+            DectionImageAnimation.destory();
+            DectionImageAnimation=null;
         }
         setTextDectioning();
         setScanLineState(0);

@@ -1231,7 +1231,8 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
      * message when one was given.
      */
     private void uploadFileImage(String position){
-        if(currentCityItem !=null ) {
+        CityItem item = currentCityItem;
+        if(item !=null ) {
             Bundle bundle = new Bundle();
             String httpUrl = this.ApiUrl + "uploadImage.php";
             HttpPost httpRequest = new HttpPost(httpUrl);
@@ -1253,7 +1254,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
             try {
                 file = new File(path, fileName);
                 FileOutputStream out = new FileOutputStream(file);
-                Bitmap uploaBitmap = currentCityItem.getUploadBitmap();
+                Bitmap uploaBitmap = item.getUploadBitmap();
                 Matrix matrix = new Matrix();
                 // Scales to exactly 320x320 whatever the aspect ratio. For example, 640x480 scales
                 // by 0.5 and 0.667.
@@ -1273,7 +1274,8 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
                 Log.i(TAG, "httpresponse" + httpResponse.getStatusLine().getStatusCode());
 
                 // a newer photo replaced this one while uploading
-                if (currentCityItem == null || !position.equals(currentCityItem.getPosition())) {
+                item = currentCityItem;
+                if (item == null || !position.equals(item.getPosition())) {
                     return;
                 }
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -1285,7 +1287,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
                         if (json.has("status") && json.getInt("status") == 1) {
                             // Storing the code before polling is required, because checkFile only
                             // polls while the id equals currentCityItem's code.
-                            currentCityItem.setCityCode(json.getString("upload_id"));
+                            item.setCityCode(json.getString("upload_id"));
                             checkFile(json.getString("upload_id"), 0);
                             return;
                         } else {
@@ -1305,12 +1307,13 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
     /**
      * Polls at most 11 times (tcount 0 to 10), sleeping 1 s after each request that does not
      * succeed, which is about 11 s in all. Each call re-checks that the id still belongs to
-     * currentCityItem, so a reset or newer photo ends the polling. Exceptions end polling without
-     * any message.
+     * currentCityItem, so a reset or newer photo ends the polling. An exception, such as a network
+     * error or a last reply without a message, ends polling with a type 6 message.
      */
     private void checkFile(String id,int tcount ){
         String httpUrl = this.ApiUrl + "checkFile.php";
-        if(currentCityItem !=null && id.equals(currentCityItem.getCityCode())) {
+        CityItem item = currentCityItem;
+        if(item !=null && id.equals(item.getCityCode())) {
             String url = ImageProcess.addURLParams(httpUrl, "upload_id", id);
             url = ImageProcess.addURLParams(url, "t", tcount + "");
             HttpGet httpRequest1 = new HttpGet(url);
@@ -1349,7 +1352,14 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
                     myHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-
+                Bundle bundle = new Bundle();
+                bundle.putInt("type", 6);
+                bundle.putString("fileid", id);
+                Message msg = new Message();
+                msg.setData(bundle);
+                myHandler.sendMessage(msg);
+            } finally {
+                httpClient1.getConnectionManager().shutdown();
             }
         }
     }

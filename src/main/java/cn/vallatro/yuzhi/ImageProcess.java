@@ -76,13 +76,16 @@ public class ImageProcess {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Gallery pick: cropping is tried first, and the picked Uri's path is uploaded directly
-        // only when no crop activity exists.
+        // Gallery pick: cropping is tried first, and the picked file is uploaded directly only
+        // when no crop activity exists.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY) {
             Uri uri = data.getData();
             Boolean test = performCrop(uri);
             if (!test) {
-                startThread(uri.getPath());
+                String picturePath = FileHelper.getRealPath(uri, self);
+                if (picturePath != null && !picturePath.equals("")) {
+                    startThread(picturePath);
+                }
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             Uri uri = data.getData();
@@ -198,13 +201,13 @@ public class ImageProcess {
             dirPath += "/Pictures";
             String fileName = "uploadTemp"+(new Date()).getTime()+".jpg";
             File file = new File(dirPath,fileName);
-            FileOutputStream out = new FileOutputStream(file);
             Bitmap uploaBitmap = BitmapFactory.decodeFile(path);
             Matrix m = new Matrix();
             // Each axis is scaled on its own, so the upload is always 320x320 whatever the aspect.
             // A 640x480 image gets factors 0.5 and about 0.667.
             m.setScale(320f/uploaBitmap.getWidth(),320f/uploaBitmap.getHeight());
             Bitmap bitmap = Bitmap.createBitmap(uploaBitmap, 0, 0, uploaBitmap.getWidth(), uploaBitmap.getHeight(), m, true);
+            FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
             out.flush();
             out.close();
@@ -269,7 +272,8 @@ public class ImageProcess {
      * Polls until the reply has status 1, sleeping one second between tries. tcount runs from 0 to
      * 10, so there are at most eleven requests. Each retry recurses and checks isStoped first, so
      * cancelling the dialog ends polling. After the last try only the dialog shows the error, and
-     * the callback is not called.
+     * the callback is not called; a network error or an unreadable reply shows the network-failure
+     * tip and gives the callback 0.
      */
     private void checkFile(final String srcPath, final JSONObject params, int tcount) {
         if (isStoped) return;
@@ -313,6 +317,10 @@ public class ImageProcess {
             }
             doHideLoadingDialog(errorString);
         }catch (Exception e) {
+            doHideLoadingDialog("网络连接失败");
+            imageProcessCallback.onImageProcessResult(0, null);
+        }finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

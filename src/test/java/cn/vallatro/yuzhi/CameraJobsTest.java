@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.loveplusplus.update.DownloadService;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +126,23 @@ public class CameraJobsTest {
 		assertEquals("1", next.getStringExtra("mode"));
 	}
 
+	/** Writes a picture of 640x480 to the file. */
+	private File picture(File picture) throws Exception {
+		picture.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return picture;
+	}
+
+	/** The album gives uri on a device that has no crop screen, so the picture is uploaded as it is. */
+	private void pickWithoutCrop(Uri uri) {
+		a.findViewById(R.id.buttonAlbum).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
 	@Test
 	public void shutterRecognisesTheFrameAndTheStripOpensItsDetailPage() throws Exception {
 		start();
@@ -173,6 +194,32 @@ public class CameraJobsTest {
 	}
 
 	@Test
+	public void recognitionThatLosesTheNetworkOffersRetry() throws Exception {
+		start();
+		StubServer.offline = true;
+		shoot();
+		AlertDialog dlg = dialogTitled("识别失败");
+		assertEquals("网络连接失败", shadowOf(dlg).getMessage().toString());
+		StubServer.offline = false;
+		dlg.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		frames(() -> strip(0).getCityName() != null);
+		assertEquals(recognised(history().getJSONObject(0).getString("id")), strip(0).getCityName());
+	}
+
+	@Test
+	public void shootingAgainDuringTheResultAnimationRecognisesTheNewFrame() throws Exception {
+		start();
+		shoot();
+		// While the thumbnail carries the first result down, switching the camera lets the shutter shoot again.
+		frames(() -> (int) ReflectionHelpers.getField(a, "timerIndex") > 0);
+		a.findViewById(R.id.change_camera).performClick();
+		shoot();
+		frames(() -> strip(0).getCityName() != null);
+		assertEquals(2, history().length());
+		assertEquals(history().getJSONObject(0).getString("id"), strip(0).getCityCode());
+	}
+
+	@Test
 	public void droppedCaptureEndsWithoutAFailureDialog() throws Exception {
 		start();
 		StubServer.recognising = true;
@@ -211,6 +258,37 @@ public class CameraJobsTest {
 		String id = history().getJSONObject(0).getString("id");
 		assertEquals(recognised(id), history().getJSONObject(0).getString("title"));
 		assertOpensDetail("/detailed.html?id=" + id);
+	}
+
+	@Test
+	public void albumPictureIsUploadedFromItsFileWhenNoCropScreenExists() throws Exception {
+		start();
+		// A picture that the camera app keeps in the media store.
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "album.jpg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (Cursor c = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+			c.moveToFirst();
+			picture(new File(c.getString(0)));
+		}
+		pickWithoutCrop(uri);
+		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		// The picture's own file is copied into the history.
+		assertEquals(1, history().length());
+		assertOpensDetail("/detailed.html?id=" + history().getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void albumUploadThatLosesTheNetworkShowsItAndClosesTheDialog() throws Exception {
+		start();
+		StubServer.offline = true;
+		pickWithoutCrop(Uri.fromFile(picture(new File(a.getFilesDir(), "album.jpg"))));
+		TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView);
+		TestSupport.waitFor(() -> tip.getText().toString().equals("网络连接失败"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
