@@ -74,7 +74,7 @@ public class SecondApp extends CordovaActivity
         if(!isEmpty(extras)){
         try {
             JSONObject extraJson = new JSONObject(extras);
-            if (intent.hasExtra("url")){
+            if (intent.hasExtra("url") && !intent.hasExtra("mode")){
                Bundle b = intent.getExtras();
                mlunchUrl+=b.getString("url");
             }

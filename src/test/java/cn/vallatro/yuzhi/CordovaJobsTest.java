@@ -81,6 +81,8 @@ public class CordovaJobsTest {
 		assertEquals("file:///android_asset/www/index.html", loaded(Robolectric.buildActivity(SecondApp.class, page()).setup().get()));
 		assertEquals("file:///android_asset/www/index.html?contentid=42",
 				loaded(Robolectric.buildActivity(SecondApp.class, page("extras", "{\"contentid\":\"42\"}")).setup().get()));
+		assertEquals("file:///android_asset/www/detailed.html?contentid=42", loaded(Robolectric.buildActivity(SecondApp.class,
+				page("url", "/detailed.html", "mode", "1", "extras", "{\"contentid\":\"42\"}")).setup().get()));
 		SecondApp s = Robolectric.buildActivity(SecondApp.class, page("url", "/detailed.html?id=7", "mode", "1")).setup().get();
 		assertEquals("file:///android_asset/www/detailed.html?id=7", loaded(s));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

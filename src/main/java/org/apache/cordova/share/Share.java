@@ -22,12 +22,13 @@ import org.json.JSONException;
 public class Share extends CordovaPlugin {
 
   /**
-   * Any action returns true, including unknown ones, because isSuccessful starts as true.
+   * The two share actions return true; an unknown action returns false, so Cordova reports it as
+   * invalid.
    */
   @Override
   public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-     boolean isSuccessful = true; 
+     boolean isSuccessful = false; 
      if (action.equals("doShare")) {
         // args must hold five entries. getString throws JSONException when one is missing.
         String url = args.getString(0);
@@ -113,7 +114,7 @@ public class Share extends CordovaPlugin {
 
   /**
    * Reports success as 1 for Wechat or WechatMoments and 2 for any other platform. Cancel and
-   * error only print a log line.
+   * error are reported as errors.
    */
   public class ShareCallback implements PlatformActionListener{
     private CallbackContext mCallbackContext;
@@ -123,6 +124,7 @@ public class Share extends CordovaPlugin {
     // 取消分享
      public void onCancel(Platform arg0, int arg1) {
           System.out.println("-----------cancel");
+          this.mCallbackContext.error("cancel");
      }
 
 
@@ -138,6 +140,7 @@ public class Share extends CordovaPlugin {
      }
      public void onError(Platform arg0, int arg1, Throwable arg2) {
          System.out.println("-----------error");
+         this.mCallbackContext.error(String.valueOf(arg2));
      }
   }
 
