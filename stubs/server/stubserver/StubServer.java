@@ -269,7 +269,7 @@ public class StubServer implements HttpHandler {
 	static String week(String date) { return WEEK[LocalDate.parse(date).getDayOfWeek().getValue() - 1]; }
 	static String key(String date) { return date + "|" + week(date); }
 	static String img(String name) { return name.isEmpty() ? "" : IMG + name + ".png"; }
-	static List<String> labels(String[] person) { return Arrays.asList(person[2].split(",")); }
+	static List<String> labels(String[] person) { return person[2].isEmpty() ? new ArrayList<>() : Arrays.asList(person[2].split(",")); }
 	static List<String> ids(String list) { return Arrays.asList(list.split(",")); }
 	static int num(String s, int def) { try { return Integer.parseInt(s); } catch (Exception e) { return def; } }
 

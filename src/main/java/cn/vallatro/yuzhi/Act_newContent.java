@@ -192,10 +192,11 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 				// The first label string has every square bracket removed and is split on commas.
 				// Each piece then loses its first and last character. For example ["a","bc"]
 				// becomes "a","bc", which splits into "a" and "bc" and shows as a and bc. Each
-				// piece must therefore be at least two characters long.
+				// piece must therefore be at least two characters long. An empty list "[]" leaves
+				// nothing and shows no tag.
 				String label = labels.get(0).replaceAll("\\[", "");
 				label = label.replaceAll("\\]", "");
-				if (!label.equals("[]")) {
+				if (!label.equals("")) {
 					String[] labels = label.split(",");
 					if (labels.length > 0) {
 						tv_firstTag.setText(labels[0].substring(1, labels[0].length() - 1));
@@ -211,39 +212,39 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 						iv_secondDividingLine.setVisibility(View.VISIBLE);
 					}
 				}
-				Log.e("getPreview", items.getArticle().getPreview());
-				if(!TextUtils.isEmpty(items.getArticle().getPreview())){
-					sharePicUrl=items.getArticle().getPreview();
-				}else{
-					// Without a preview image, the share uses the app icon.
-					sharePicUrl="http://www.newsapp.example/icons/app_icon.png";
-				}
-				tv_name.setText(items.getPeople().getName());
-				iv_pic.setTag(items.getPeople().getImg());
-				Drawable cachedImage = asyncImageLoader.loadDrawable(items.getPeople().getImg(),getPicName(items.getPeople().getImg()),new AsyncImageLoader.ImageCallback() 
-		        { 
-			        @Override
-					public void imageLoaded(Drawable imageDrawable, String imageUrl) 
-			        {
-						ImageView imageViewByTag = (ImageView) iv_pic;
-						
-			            if (imageViewByTag != null) 
-			            {
-			                imageViewByTag.setImageDrawable(imageDrawable); 
-			            }
-			        } 
-		        });
-		    	// No cached image yet: show the placeholder until the callback sets the real one.
-		    	if (cachedImage == null)
-				{
-		    		iv_pic.setImageResource(R.drawable.photo_loading); 
-				}
-				else
-				{
-					iv_pic.setImageDrawable(cachedImage); 
-				} 
-				findViewById(R.id.ll_bottom_newsContent).setVisibility(View.VISIBLE);
 			}
+			Log.e("getPreview", "" + items.getArticle().getPreview());
+			if(!TextUtils.isEmpty(items.getArticle().getPreview())){
+				sharePicUrl=items.getArticle().getPreview();
+			}else{
+				// Without a preview image, the share uses the app icon.
+				sharePicUrl="http://www.newsapp.example/icons/app_icon.png";
+			}
+			tv_name.setText(items.getPeople().getName());
+			iv_pic.setTag(items.getPeople().getImg());
+			Drawable cachedImage = asyncImageLoader.loadDrawable(items.getPeople().getImg(),getPicName(items.getPeople().getImg()),new AsyncImageLoader.ImageCallback() 
+	        { 
+		        @Override
+				public void imageLoaded(Drawable imageDrawable, String imageUrl) 
+		        {
+					ImageView imageViewByTag = (ImageView) iv_pic;
+					
+		            if (imageViewByTag != null) 
+		            {
+		                imageViewByTag.setImageDrawable(imageDrawable); 
+		            }
+		        } 
+	        });
+	    	// No cached image yet: show the placeholder until the callback sets the real one.
+	    	if (cachedImage == null)
+			{
+	    		iv_pic.setImageResource(R.drawable.photo_loading); 
+			}
+			else
+			{
+				iv_pic.setImageDrawable(cachedImage); 
+			} 
+			findViewById(R.id.ll_bottom_newsContent).setVisibility(View.VISIBLE);
 			updateNewsData();
 		} else {
 			updateNewsData();
@@ -357,7 +358,7 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 					String label = labels.get(0);
 					label = label.replaceAll("\\[", "");
 					label = label.replaceAll("\\]", "");
-					if (!label.equals("[]")) {
+					if (!label.equals("")) {
 						String[] labels = label.split(",");
 						if (labels.length > 0) {
 							tv_firstTag.setText(labels[0].substring(1,labels[0].length() - 1));
@@ -371,47 +372,47 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 							iv_secondDividingLine.setVisibility(View.VISIBLE);
 						}
 					}
-					
-					if(!TextUtils.isEmpty(items.getArticle().getPreview())){
-						sharePicUrl=items.getArticle().getPreview();
-					}else{
-						sharePicUrl="http://www.newsapp.example/icons/app_icon.png";
-					}
-					
-					tv_name.setText(items.getPeople().getName());
-					iv_pic.setTag(items.getPeople().getImg());
-					Drawable cachedImage = asyncImageLoader.loadDrawable(items.getPeople().getImg(),getPicName(items.getPeople().getImg()),new AsyncImageLoader.ImageCallback() 
-			        { 
-				        @Override
-						public void imageLoaded(Drawable imageDrawable, String imageUrl) 
-				        {
-							ImageView imageViewByTag = (ImageView) iv_pic;
-				            if (imageViewByTag != null) 
-				            {
-				                imageViewByTag.setImageDrawable(imageDrawable); 
-				            }
-				        } 
-			        });
-			    	if (cachedImage == null)
-					{
-			    		iv_pic.setImageResource(R.drawable.photo_loading); 
-					}
-					else
-					{
-						iv_pic.setImageDrawable(cachedImage); 
-					}
-					
-					findViewById(R.id.ll_bottom_newsContent).setVisibility(View.VISIBLE);
-					// The person is saved with the label list in its toString form. A failed
-					// insert is only logged.
-					try {
-						DBhelperManager_people.getInstance(mContext).insertDate(new DBhelperManager_people.peopleDB(items.getPeople().getId(),items.getPeople().getLabel().toString(),items.getPeople().getName(),items.getPeople().getImg(),items.getPeople().getSubscribe()));
-					} catch (DBNullException e) {
-						e.printStackTrace();
-					}
-					
-					ll_loading.setVisibility(View.GONE);
 				}
+				
+				if(!TextUtils.isEmpty(items.getArticle().getPreview())){
+					sharePicUrl=items.getArticle().getPreview();
+				}else{
+					sharePicUrl="http://www.newsapp.example/icons/app_icon.png";
+				}
+				
+				tv_name.setText(items.getPeople().getName());
+				iv_pic.setTag(items.getPeople().getImg());
+				Drawable cachedImage = asyncImageLoader.loadDrawable(items.getPeople().getImg(),getPicName(items.getPeople().getImg()),new AsyncImageLoader.ImageCallback() 
+		        { 
+			        @Override
+					public void imageLoaded(Drawable imageDrawable, String imageUrl) 
+			        {
+						ImageView imageViewByTag = (ImageView) iv_pic;
+			            if (imageViewByTag != null) 
+			            {
+			                imageViewByTag.setImageDrawable(imageDrawable); 
+			            }
+			        } 
+		        });
+		    	if (cachedImage == null)
+				{
+		    		iv_pic.setImageResource(R.drawable.photo_loading); 
+				}
+				else
+				{
+					iv_pic.setImageDrawable(cachedImage); 
+				}
+				
+				findViewById(R.id.ll_bottom_newsContent).setVisibility(View.VISIBLE);
+				// The person is saved with the label list in its toString form. A failed
+				// insert is only logged.
+				try {
+					DBhelperManager_people.getInstance(mContext).insertDate(new DBhelperManager_people.peopleDB(items.getPeople().getId(),items.getPeople().getLabel().toString(),items.getPeople().getName(),items.getPeople().getImg(),items.getPeople().getSubscribe()));
+				} catch (DBNullException e) {
+					e.printStackTrace();
+				}
+				
+				ll_loading.setVisibility(View.GONE);
 
 			}
 		} else if (result != null && type == StaticData.REQUEST_TRACK) {

@@ -134,6 +134,19 @@ public class ArticlePeopleJobsTest {
 	}
 
 	@Test
+	public void anArticleWhosePersonHasNoLabelsShowsAndOpensAgainFromTheStoredCopy() throws Exception {
+		Act_newContent a = article("105", "5");
+		assertEquals("赵启航", text(a, R.id.tv_name_newsContent));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bottom_newsContent).getVisibility());
+		synchronized (StubServer.class) {
+			Act_newContent b = build(Act_newContent.class, "newsID", "105", "peopleID", "5").setup().get();
+			assertEquals("赵启航新片开机", text(b, R.id.tv_title_newContent));
+			assertEquals("赵启航", text(b, R.id.tv_name_newsContent));
+			assertEquals(View.VISIBLE, b.findViewById(R.id.ll_bottom_newsContent).getVisibility());
+		}
+	}
+
+	@Test
 	public void trackingTheCheckedPeopleMarksThemTrackedAndTellsHome() throws Exception {
 		Act_home.isTracked = false;
 		Act_newContent a = article("106", "6");
