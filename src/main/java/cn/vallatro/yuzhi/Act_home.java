@@ -183,6 +183,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 	
 	/**
 	 * Dispatches every network result by request type. A null result is ignored for every type.
+	 * A feed page is taken only when it was asked for the tab shown now and is the page expected
+	 * next; one that arrives after another tab was chosen is dropped.
 	 */
 	@Override
 	public void handleData(Message msg, Object result, int type) {
@@ -200,7 +202,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 			tabBarView.setContentSize("0");
 			ll_tabBar.removeAllViews();
 			ll_tabBar.addView(tabBarView);
-		} else if(result!=null&&type==StaticData.REQUEST_INDEX){
+		} else if(result!=null&&type==StaticData.REQUEST_INDEX&&isHome&&((Map<?,?>)msg.obj).get("page").equals(page+"")){
 			try {
 				//插入数据库
 				try {
@@ -300,7 +302,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 
-		} else if(result!=null&&type==StaticData.REQUEST_NEWSLIST){
+		} else if(result!=null&&type==StaticData.REQUEST_NEWSLIST&&peopleID.equals(((Map<?,?>)msg.obj).get("id"))&&((Map<?,?>)msg.obj).get("page").equals(page+"")){
 			try {
 				//插入数据库
 				try {

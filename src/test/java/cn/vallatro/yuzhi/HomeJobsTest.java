@@ -42,6 +42,7 @@ import cn.vallatro.yuzhi.db.DBhelperManager_news;
 import cn.vallatro.yuzhi.net.CommonImpl;
 import cn.vallatro.yuzhi.view.GSlideMenu;
 import cn.vallatro.yuzhi.view.TabBarView;
+import stubserver.StubServer;
 
 /** The home screen's jobs (issue 7), each from its start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,28 @@ public class HomeJobsTest {
 		tab(home, "首页").performClick();
 		TestSupport.waitFor(() -> !texts(home, R.id.tv_title_newListItem).isEmpty());
 		assertEquals("孙嘉怡谈写作习惯", texts(home, R.id.tv_title_newListItem).get(0));
+	}
+
+	@Test
+	public void aTagListThatArrivesAfterAnotherTabWasChosenStaysOutOfThatTab() throws Exception {
+		Act_home home = Launch.start();
+		sendPeople(home, Act_home.ACTION_BROADCAST_PEOPLE_ADD, "3", "周明轩");
+		sendPeople(home, Act_home.ACTION_BROADCAST_PEOPLE_ADD, "6", "孙嘉怡");
+		synchronized (StubServer.class) { // 周明轩's list is still on its way when 孙嘉怡 is chosen
+			tab(home, "周明轩").performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			tab(home, "孙嘉怡").performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		List<String> sun = Arrays.asList("孙嘉怡谈写作习惯", "孙嘉怡新书签售", "孙嘉怡小说将改编电影");
+		TestSupport.waitFor(() -> texts(home, R.id.tv_title_newsListItem_people_home).containsAll(sun));
+		assertEquals(sun, texts(home, R.id.tv_title_newsListItem_people_home));
+		// the stored copy of 孙嘉怡's tab holds only her list
+		tab(home, "首页").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tab(home, "孙嘉怡").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sun, texts(home, R.id.tv_title_newsListItem_people_home));
 	}
 
 	@Test

@@ -40,6 +40,9 @@ public class AsyncDataLoaderForGet extends AsyncTask<Object, Void, Object> {
 			}
 			if (data.length >= 3) {
 				this.paramsList = (Map<String,String>) data[2];
+				// The request's parameters go back with its result, so a screen can tell which
+				// request a late result answers. An exception below replaces them.
+				this.msg.obj = this.paramsList;
 			}
 			//自定义标识
 			if(data.length >= 4){
