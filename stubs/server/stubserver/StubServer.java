@@ -30,6 +30,8 @@ public class StubServer implements HttpHandler {
 	public static volatile boolean recognising;
 	/** While true checkFile closes each connection unanswered, as a network that fails does. */
 	public static volatile boolean offline;
+	/** While true every request is answered 503, as by a server that is down. */
+	public static volatile boolean unavailable;
 	// data
 	static final Map<String, String[]> people = new LinkedHashMap<>(), articles = new LinkedHashMap<>();
 	static final Map<String, String> relates = new HashMap<>();
@@ -88,6 +90,7 @@ public class StubServer implements HttpHandler {
 		tracks.clear(); comments.clear(); uploads.clear(); faces.clear();
 		recognising = false;
 		offline = false;
+		unavailable = false;
 	}
 
 	/** The last captcha sent to this phone or e-mail, as its owner would read it. */
@@ -168,6 +171,11 @@ public class StubServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		if (offline && ex.getRequestURI().getPath().equals("/bodypaint/checkFile.php")) { ex.close(); return; }
 		Reply r;
+		if (unavailable) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> p = new HashMap<>();

@@ -115,21 +115,20 @@ PullToRefreshView.OnFooterRefreshListener,AsyncDataLoaderForGet.ICallBackDataGet
 					page ++;
 					adapter.setData(list_newsInfo);
 					findViewById(R.id.ll_loading_applications).setVisibility(View.GONE);
-					// An empty page shows the no-content view and sets page back to 1, so a later
-					// pull-up asks for page 1 again.
+					// The no-content view shows only while the list is empty. An empty page is not
+					// counted, so a later pull-up asks for the same page again.
+					ll_noRelatedContent.setVisibility(list_newsInfo.size() == 0 ? View.VISIBLE : View.GONE);
 					if(bean.getData().getItems().size() == 0){
-						ll_noRelatedContent.setVisibility(View.VISIBLE);
-						page = 1;
+						page--;
 					}
 				}
-				// The matching indicator is closed even when success is false. A null result
-				// leaves it running.
-				if (refresh == 1) {
-					mPullToRefreshView.onHeaderRefreshComplete();
-				} else {
-					mPullToRefreshView.onFooterRefreshComplete();
-				}
 			}
+		}
+		// The matching indicator is closed even when success is false or the result is null.
+		if (refresh == 1) {
+			mPullToRefreshView.onHeaderRefreshComplete();
+		} else {
+			mPullToRefreshView.onFooterRefreshComplete();
 		}
 	}
 

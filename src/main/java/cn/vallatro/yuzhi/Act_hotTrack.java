@@ -90,10 +90,10 @@ public class Act_hotTrack extends Act_base implements AsyncDataLoaderForGet.ICal
 	@Override
 	public void handleData(Message msg, Object result, int flag)
 	{
-		if (result != null && flag == StaticData.REQUEST_HOT)
+		if (flag == StaticData.REQUEST_HOT)
 		{
 			Result_my bean = (Result_my) result;
-			if (bean.isSuccess())
+			if (bean != null && bean.isSuccess())
 			{
 				if (refresh == 1)
 				{
@@ -107,10 +107,12 @@ public class Act_hotTrack extends Act_base implements AsyncDataLoaderForGet.ICal
 				page++;
 				adapter.setData(array);
 				findViewById(R.id.ll_loading_hotTrack).setVisibility(View.GONE);
+				// The no-content view shows only while the list is empty. An empty page is not
+				// counted, so the next pull-up asks for the same page again.
+				ll_noRelatedContent.setVisibility(array.size() == 0 ? View.VISIBLE : View.GONE);
 				if (bean.getData().getItems().size() == 0)
 				{
-					ll_noRelatedContent.setVisibility(View.VISIBLE);
-					page = 1;
+					page--;
 				}
 			}
 			if (refresh == 1)

@@ -177,11 +177,9 @@ public class Act_myTracked extends Act_base implements AsyncDataLoaderForGet.ICa
 
 	@Override
 	public void handleData(Message msg, Object result, int type) {
-		if (result == null)
-			return;
 		if (type == StaticData.REQUEST_MY) {
 			Result_my bean = (Result_my) result;
-			if (bean.isSuccess()) {
+			if (bean != null && bean.isSuccess()) {
 				// The field now points to the returned list, so the click handlers index the same
 				// rows that the adapter was given.
 				if (refresh == 1) {
@@ -195,15 +193,16 @@ public class Act_myTracked extends Act_base implements AsyncDataLoaderForGet.ICa
 				page++;
 				adapter.setData(array);
 				findViewById(R.id.ll_loading_myTracked).setVisibility(View.GONE);
-				// An empty page shows the no-content view and resets to page 1, so the next footer
-				// pull starts over.
+				// The no-content view shows only while the list is empty. An empty page is not
+				// counted, so the next footer pull asks for the same page again.
+				ll_noRelatedContent.setVisibility(array.size() == 0 ? View.VISIBLE : View.GONE);
 				if (bean.getData().getItems().size() == 0) {
-					ll_noRelatedContent.setVisibility(View.VISIBLE);
-					page = 1;
+					page--;
 				}
 			}
 
-			// Runs even when the request fails, so the pulled header or footer stops waiting.
+			// Runs even when the request fails or its result is null, so the pulled header or
+			// footer stops waiting.
 			if (refresh == 1) {
 				mPullToRefreshView.onHeaderRefreshComplete();
 			} else {

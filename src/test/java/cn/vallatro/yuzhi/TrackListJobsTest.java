@@ -21,11 +21,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.vallatro.yuzhi.bean.Articles_items_my;
 import cn.vallatro.yuzhi.bean.Items_my;
+import cn.vallatro.yuzhi.net.CommonImpl;
 import cn.vallatro.yuzhi.view.PullToRefreshView;
+import stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,16 +82,28 @@ public class TrackListJobsTest {
 	}
 
 	static void drag(View v, float x0, float y0, float dx, float dy) {
+		touch(v, x0, y0, dx, dy);
+		idle();
+	}
+
+	static void touch(View v, float x0, float y0, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 10; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + dx * i / 10, y0 + dy * i / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x0 + dx, y0 + dy, 0));
-		idle();
 	}
 
 	static void pull(PullToRefreshView v, boolean down) {
 		drag(v, v.getWidth() / 2f, v.getHeight() / (down ? 3f : 1.5f), 0, down ? 300 : -300);
+	}
+
+	/** Pulls and waits until the pulled header or footer lets go, as its load has ended. */
+	static void pullAndWait(PullToRefreshView v, boolean down) throws Exception {
+		TextView state = (TextView) v.getChildAt(down ? 0 : v.getChildCount() - 1);
+		touch(v, v.getWidth() / 2f, v.getHeight() / (down ? 3f : 1.5f), 0, down ? 300 : -300);
+		assertEquals(down ? "正在刷新..." : "正在加载...", state.getText().toString());
+		TestSupport.waitFor(() -> state.getText().toString().equals(down ? "下拉刷新" : "上拉加载更多"));
 	}
 
 	/** Tracks or untracks a person on their page, as a user does. */
@@ -114,6 +130,24 @@ public class TrackListJobsTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://app-site.example/apps/read.html", i.getDataString());
+	}
+
+	@Test
+	public void appsPullUpPastTheEndRepeatsNothingAndAFailedReloadLetsGo() throws Exception {
+		Act_applications a = loaded(Act_applications.class, R.id.lv_applications, 4);
+		ListView lv = a.findViewById(R.id.lv_applications);
+		PullToRefreshView ptr = a.findViewById(R.id.ptrv_applications);
+		for (int i = 0; i < 2; i++) { // page 2 is empty, and stays the page asked for
+			lv.setSelection(3);
+			idle();
+			pullAndWait(ptr, false);
+			assertEquals(4, lv.getAdapter().getCount());
+			assertEquals(View.GONE, a.findViewById(R.id.ll_noRelatedContent_applications).getVisibility());
+		}
+		lv.setSelection(0);
+		idle();
+		StubServer.unavailable = true;
+		pullAndWait(ptr, true);
 	}
 
 	@Test
@@ -180,15 +214,42 @@ public class TrackListJobsTest {
 		idle();
 		pull(ptr, false);
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 6);
-		lv.setSelection(5);
-		idle();
-		pull(ptr, false); // page 3 is empty
-		TestSupport.waitFor(() -> a.findViewById(R.id.ll_noRelatedContent_hotTrack).getVisibility() == View.VISIBLE);
-		assertEquals(6, lv.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) { // page 3 is empty, and stays the page asked for
+			lv.setSelection(5);
+			idle();
+			pullAndWait(ptr, false);
+			assertEquals(6, lv.getAdapter().getCount());
+			assertEquals(View.GONE, a.findViewById(R.id.ll_noRelatedContent_hotTrack).getVisibility());
+		}
 		lv.setSelection(0);
 		idle();
 		pull(ptr, true);
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() == 5);
+		StubServer.unavailable = true;
+		pullAndWait(ptr, true);
+	}
+
+	@Test
+	public void myTrackedShowsNoContentOnlyWhileEmptyAndPullsUpPastTheEndWithoutRepeats() throws Exception {
+		Act_myTracked a = Robolectric.buildActivity(Act_myTracked.class, new Intent()).setup().get();
+		View none = a.findViewById(R.id.ll_noRelatedContent_myTrack);
+		TestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+		Map<String, String> data = new HashMap<>();
+		data.put("m", "track");
+		data.put("tags", "1,4");
+		assertTrue(CommonImpl.getInstance().getString(a, data).contains("\"success\":true"));
+		ListView lv = a.findViewById(R.id.lv_myTracked);
+		PullToRefreshView ptr = a.findViewById(R.id.ptrv_myTracked);
+		pullAndWait(ptr, true);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(View.GONE, none.getVisibility());
+		for (int i = 0; i < 2; i++) { // page 2 is empty, and stays the page asked for
+			pullAndWait(ptr, false);
+			assertEquals(2, lv.getAdapter().getCount());
+			assertEquals(View.GONE, none.getVisibility());
+		}
+		StubServer.unavailable = true;
+		pullAndWait(ptr, false);
 	}
 
 	@Test
