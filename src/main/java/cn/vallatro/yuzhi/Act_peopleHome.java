@@ -70,7 +70,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
     private static final int TIME = 20;
     /**
      * True while a track or untrack request is pending. The track button ignores taps while it is
-     * set. Only the success branch of handleData clears it.
+     * set. handleData clears it when the reply comes, whatever it says.
      */
     private boolean isTracking = false;
     /**
@@ -362,34 +362,19 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
 
                 Log.e("articles", content.toString());
 
-                // Group keys are cut out of the raw text. For example,
-                // {"A|1":[{"id":"7"}],"B|2":[{"id":"8"}]} splits into {"A|1", "id":"7", "B|2" and
-                // "id":"8"}]}. The even entries hold the keys.
-                String[] str_items = items_article.getString("articles")
-                        .replace(":[{", "^").replace("}],", "^")
-                        .split("\\^");
-
-                // There is one key for every two pieces. The first piece also carries the opening
-                // brace, so two characters are cut from its front and one from every later key.
-                // Keys are stored in reverse, so the example gives B|2, A|1.
-                String[] str_date = new String[str_items.length / 2];
+                // Group keys are read from the parsed object, in the order the text gives them, and
+                // stored in reverse. For example, {"A|1":[{"id":"7"}],"B|2":[{"id":"8"}]} gives
+                // B|2, A|1. An empty object has no keys.
+                JSONArray names = items_article.getJSONObject("articles").names();
+                String[] str_date = new String[names == null ? 0 : names.length()];
                 for (int i = 0; i < str_date.length; i++) {
-                    if (i == 0) {
-                        str_date[str_date.length - i - 1] = str_items[i * 2].substring(2, str_items[i * 2].length() - 1);
-
-                    } else {
-                        str_date[str_date.length - i - 1] = str_items[i * 2].substring(1, str_items[i * 2].length() - 1);
-
-                    }
-
+                    str_date[str_date.length - i - 1] = names.getString(i);
                 }
 
                 for (int i = 0; i < str_date.length; i++) {
 
                     array_date.add(str_date[i]);
                 }
-                // Each extracted key is looked up in the parsed object, so a key the cut produced
-                // wrongly ends in JSONException and nothing below is drawn.
                 JSONObject articles = new JSONObject(items_article.getString("articles"));
                 for (int i = 0; i < str_date.length; i++) {
                     JSONArray jsonArray = articles.getJSONArray(str_date[i]);
@@ -437,9 +422,8 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                     array.clear();
                     // 对重复的时间添加
                     for (int j = 0; j < array_date.size(); j++) {
-                        // This is a substring match, not equality, so a key lands in every group
-                        // whose value it contains.
-                        if (array_date.get(j).contains(date[i])) {
+                        // A key joins the one group whose value is its part before the first "|".
+                        if (array_date.get(j).split("\\|")[0].equals(date[i])) {
                             JSONArray jsonArray = new JSONArray(array_data.get(j).toString());
                             // 相同时间：放入相同时间的
                             int length = jsonArray.length();
@@ -627,22 +611,11 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
 
                 Log.e("articles", content.toString());
 
-                // Same key cut as the cached path: the first key loses two leading characters, the
-                // others one, and the order is reversed.
-                String[] str_items = items_article.getString("articles")
-                        .replace(":[{", "^").replace("}],", "^")
-                        .split("\\^");
-
-                String[] str_date = new String[str_items.length / 2];
+                // Same keys as the cached path, read from the parsed object and reversed.
+                JSONArray names = items_article.getJSONObject("articles").names();
+                String[] str_date = new String[names == null ? 0 : names.length()];
                 for (int i = 0; i < str_date.length; i++) {
-                    if (i == 0) {
-                        str_date[str_date.length - i - 1] = str_items[i * 2].substring(2, str_items[i * 2].length() - 1);
-
-                    } else {
-                        str_date[str_date.length - i - 1] = str_items[i * 2].substring(1, str_items[i * 2].length() - 1);
-
-                    }
-
+                    str_date[str_date.length - i - 1] = names.getString(i);
                 }
 
                 for (int i = 0; i < str_date.length; i++) {
@@ -693,7 +666,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                     array.clear();
                     // 对重复的时间添加
                     for (int j = 0; j < array_date.size(); j++) {
-                        if (array_date.get(j).contains(date[i])) {
+                        if (array_date.get(j).split("\\|")[0].equals(date[i])) {
                             JSONArray jsonArray = new JSONArray(array_data.get(j).toString());
                             // 相同时间：放入相同时间的
                             int length = jsonArray.length();
@@ -728,23 +701,17 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                 // 响应的接口中的page+1;
                 page++;
 
-                if (refresh == 1) {
-                    mPullToRefreshView.onHeaderRefreshComplete();
-                } else {
-                    mPullToRefreshView.onFooterRefreshComplete();
-                }
-
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             ll_loading.setVisibility(View.GONE);
-        } else if (result != null && type == StaticData.REQUEST_TRACK) {
+        } else if (type == StaticData.REQUEST_TRACK) {
             Result_track bean = (Result_track) result;
             // The icon, hasTracked and the stored flag flip according to hasTracked, so each
-            // successful request toggles the state once. On failure only the server message is
-            // shown.
-            if (bean.isSuccess() == true) {
+            // successful request toggles the state once. On failure the server message is shown,
+            // the icon shows the state again and the button takes taps.
+            if (bean != null && bean.isSuccess() == true) {
                 Act_home.isTracked = true;
 
                 Act_myTracked.isTrackChanged = true;
@@ -762,7 +729,20 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                 }
                 isTracking = false;
             } else {
-                showToast(bean.getMessage());
+                if (bean != null) {
+                    showToast(bean.getMessage());
+                }
+                ib_track.setImageResource(hasTracked ? R.drawable.btn_tracked : R.drawable.btn_track);
+                isTracking = false;
+            }
+        }
+        // Ends the refresh animation that started a page load, also when its reply is lost or
+        // cannot be read.
+        if (type == StaticData.REQUEST_TAG) {
+            if (refresh == 1) {
+                mPullToRefreshView.onHeaderRefreshComplete();
+            } else {
+                mPullToRefreshView.onFooterRefreshComplete();
             }
         }
 

@@ -290,11 +290,31 @@ public class ArticlePeopleJobsTest {
 	}
 
 	@Test
-	public void aFailedTrackShowsTheServersMessage() throws Exception {
+	public void aFailedTrackShowsTheServersMessageAndTheButtonTakesTapsAgain() throws Exception {
 		Act_peopleHome a = person("99");
-		a.findViewById(R.id.ib_track_peopleHome).performClick();
+		ImageView track = a.findViewById(R.id.ib_track_peopleHome);
+		track.performClick();
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("没有这个人物", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.btn_track, icon(track));
+		// a tap whose request gets no answer: the button is back as it was
+		StubServer.unavailable = true;
+		track.performClick();
+		assertEquals(R.drawable.btn_tracking, icon(track));
+		TestSupport.waitFor(() -> icon(track) == R.drawable.btn_track);
+	}
+
+	@Test
+	public void aReloadThatFailsOrGetsNoAnswerLetsGoOfTheHeader() throws Exception {
+		Act_peopleHome a = person("99"); // the server knows no such person: its reply holds no page
+		ViewGroup pull = a.findViewById(R.id.ptrv_newsList_peopleHome);
+		TextView header = (TextView) pull.getChildAt(0);
+		for (boolean answered : new boolean[] { true, false }) {
+			StubServer.unavailable = !answered;
+			drag(pull, 100, 600);
+			assertEquals("正在刷新...", header.getText().toString());
+			TestSupport.waitFor(() -> header.getText().toString().equals("下拉刷新"));
+		}
 	}
 
 	@Test
