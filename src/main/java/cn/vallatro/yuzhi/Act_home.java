@@ -602,7 +602,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 						bt_no.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Declining the status "1" update closes this activity.
+								// Declining the status "1" update closes the popup and this activity.
+								pw_update.dismiss();
 								finish();
 							}
 						});

@@ -61,7 +61,7 @@ public class Act_search extends Act_base implements
 	private int[] colors = { R.color.randomColor1, R.color.randomColor2, R.color.randomColor3, R.color.randomColor4, R.color.randomColor5,};
 	private int[] textSize = { 12, 14, 16, 18, 20,};
 	/**
-	 * This is set by a suggestion tap and cleared by a non-null search result. While it is true,
+	 * This is set by a suggestion tap and cleared by any search reply. While it is true,
 	 * further suggestion taps are ignored; the other search paths neither check nor set it.
 	 */
 	private boolean isloading = false;
@@ -236,6 +236,10 @@ public class Act_search extends Act_base implements
 	
 	@Override
 	public void handleData(Message msg, Object result, int type) {
+		// Any search reply, also a failed or lost one, lets the suggestions take taps again.
+		if(type == StaticData.REQUEST_SEARCH){
+			isloading = false;
+		}
 		if(result != null && type == StaticData.REQUEST_SEARCH){
 			ll_searchSuggest.setVisibility(View.GONE);
 			Result_search bean = (Result_search) result;
@@ -273,7 +277,6 @@ public class Act_search extends Act_base implements
 					ll_news.removeAllViews();
 				}
 			}
-			isloading = false;
 		}else if(result != null && type == StaticData.REQUEST_SEARCHSUGGEST){
 			Result_searchSuggest bean = (Result_searchSuggest) result;
 			if(bean.isSuccess()){

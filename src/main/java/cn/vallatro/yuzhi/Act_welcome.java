@@ -307,13 +307,13 @@ public class Act_welcome extends Act_base {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// Position and size are zero until layout. The first focus gain comes after layout, so
 		// getTop and getHeight hold real values here.
-		if (hasFocus) {
+		if (hasFocus && animationSet.getAnimations().isEmpty()) {
 			iv_top = iv.getTop();
 
 			animation = AnimationUtils.loadAnimation(mContext,
 					R.anim.scale_small);
-			// This runs on every focus gain, and each run appends two more children to the same
-			// set.
+			// Only the first focus gain adds the two children. A later one, after the notification
+			// shade was pulled down for example, finds them in the set and adds nothing.
 			animationSet.addAnimation(animation);
 
 			// This moves the logo up by its top plus half its height, before scaling. For example,
