@@ -182,7 +182,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 	private long MAX_UPDATE_MENU_INTERVAL=10*60*1000;
 	
 	/**
-	 * Dispatches every network result by request type. A null result is ignored for every type.
+	 * Dispatches every network result by request type. A null result is ignored for every type,
+	 * except that a feed request's closes the pulled header or footer.
 	 * A feed page is taken only when it was asked for the tab shown now and is the page expected
 	 * next; one that arrives after another tab was chosen is dropped.
 	 */
@@ -618,6 +619,14 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 		  
 			handlerMenuData(result);
         }
+		// A feed request that gets no answer still lets go of the pulled header or footer.
+		if(result==null&&(type==StaticData.REQUEST_INDEX||type==StaticData.REQUEST_NEWSLIST)) {
+			if(refresh==1){
+				mPullToRefreshView.onHeaderRefreshComplete();
+			} else {
+				mPullToRefreshView.onFooterRefreshComplete();
+			}
+		}
 	}
 	
 	/**

@@ -129,6 +129,12 @@ public class HomeJobsTest {
 		pull(home, -400);
 		TestSupport.waitFor(() -> home.findViewById(R.id.ll_noRelatedContent_home).getVisibility() == View.VISIBLE);
 		assertEquals(15, texts(home, R.id.tv_title_newListItem).size());
+		// a reload that gets no answer lets go of the header
+		StubServer.unavailable = true;
+		TextView header = (TextView) ((ViewGroup) home.findViewById(R.id.ptrv_newsList_home)).getChildAt(0);
+		pull(home, 400);
+		assertEquals("正在刷新...", header.getText().toString());
+		TestSupport.waitFor(() -> header.getText().toString().equals("下拉刷新"));
 	}
 
 	@Test
