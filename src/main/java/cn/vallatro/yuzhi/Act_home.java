@@ -512,9 +512,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 						Drawable cachedImage = asyncImageLoader.loadDrawable(url_photo, null, new ImageCallback() {
 							@Override
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-								ImageView imageViewByTag = rav_photo_siderbar;
-								if (imageViewByTag != null) {
-									imageViewByTag.setImageDrawable(imageDrawable);
+								if (rav_photo_siderbar != null) {
+									rav_photo_siderbar.setImageDrawable(imageDrawable);
 								}
 							}
 						});
@@ -1170,7 +1169,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 				// Notice flag 0 is "MySubscribe" for my track; 1 "Feedback" and 2 "Version" both
 				// light the settings dot. Any flag opens the drawer.
 				boolean isOpenLeftDrawer = false;
-				String notice=(String) getIntent().getStringExtra("notice");
+				String notice=getIntent().getStringExtra("notice");
 				try {
 					JSONObject jsonObject=new JSONObject(notice);
 					if(jsonObject.getString("MySubscribe").equals("1")) {
@@ -1252,9 +1251,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 				Drawable cachedImage = asyncImageLoader.loadDrawable(url_photo, null, new ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						ImageView imageViewByTag = rav_photo_siderbar;
-						if (imageViewByTag != null) {
-							imageViewByTag.setImageDrawable(imageDrawable);
+						if (rav_photo_siderbar != null) {
+							rav_photo_siderbar.setImageDrawable(imageDrawable);
 						}
 					}
 				});
@@ -1284,9 +1282,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 					Drawable cachedImage = asyncImageLoader.loadDrawable(url_photo, null, new ImageCallback() {
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							ImageView imageViewByTag = rav_photo_siderbar;
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
+							if (rav_photo_siderbar != null) {
+								rav_photo_siderbar.setImageDrawable(imageDrawable);
 							}
 						}
 					});
@@ -1545,9 +1542,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 				Drawable cachedImage = asyncImageLoader.loadDrawable(url_photo, null, new ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						ImageView imageViewByTag = rav_photo_siderbar;
-						if (imageViewByTag != null) {
-							imageViewByTag.setImageDrawable(imageDrawable);
+						if (rav_photo_siderbar != null) {
+							rav_photo_siderbar.setImageDrawable(imageDrawable);
 						}
 					}
 				});
@@ -1670,9 +1666,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 					Drawable cachedImage = asyncImageLoader.loadDrawable(url_photo, null, new ImageCallback() {
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							ImageView imageViewByTag = rav_photo_siderbar;
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
+							if (rav_photo_siderbar != null) {
+								rav_photo_siderbar.setImageDrawable(imageDrawable);
 							}
 						}
 					});
@@ -2245,8 +2240,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 	private void handlerMenuData(Object result) {
 		if (!isFinishing()) {
 			try {
-				String content = (String) result;
-				LeftMenuBean bean = LeftMenuBean.getBean(content);
+				LeftMenuBean bean = LeftMenuBean.getBean((String) result);
 				// Old entries are cleared before the bean is checked, so an empty or bad response
 				// leaves the "more" menu empty.
 				llMoreMenu.removeAllViews();

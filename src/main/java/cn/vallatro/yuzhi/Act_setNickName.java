@@ -116,8 +116,7 @@ public class Act_setNickName extends Act_base implements AsyncDataLoaderForPost.
 			}
 		} else if (result != null && type == StaticData.REQUEST_STATUS) {// 登录状态检测
 			try {
-				String text = (String) result;
-				JSONObject jsonObject = new JSONObject(text);
+				JSONObject jsonObject = new JSONObject((String) result);
 				boolean success = jsonObject.getBoolean("success");
 				String message = jsonObject.getString("message");
 				if (success) {
