@@ -455,7 +455,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 				String message=jsonObject.getString("message");
 				String data=jsonObject.getString("data");
 				if(success) {
-					SharedPreferences sp=getSharedPreferences("userInfo", 0);
+					SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 					Editor editor=sp.edit();
 					JSONObject jsonObject2=new JSONObject(data);
 					String token=jsonObject2.getString("token");
@@ -481,7 +481,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 				String message=jsonObject.getString("message");
 				if(success) {
 					JSONObject jsonObject2=jsonObject.getJSONObject("data");
-					SharedPreferences sp=getSharedPreferences("userInfo", 0);
+					SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 					Editor editor=sp.edit();
 					// Set before the profile is stored. It is persisted as "isload" only in
 					// onDestroy.
@@ -1098,7 +1098,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 			e.printStackTrace();
 		}
 		
-		SharedPreferences sp=getSharedPreferences("userInfo", 0);
+		SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 		isUserLoad=sp.getBoolean("isload", false);
 		
 		// 启动应用的时候初始化mobSDK
@@ -1240,7 +1240,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 		//成功修改头像之后刷新
 		if(isChangePic) {
 			isChangePic=false;
-			String url_photo=getSharedPreferences("userInfo", 0).getString("userFace", "");
+			String url_photo=getSharedPreferences("userInfo", MODE_PRIVATE).getString("userFace", "");
 			if(url_photo.equals("null")) {
 				rav_photo_siderbar.setImageResource(R.drawable.nophoto_login);
 			}
@@ -1268,7 +1268,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 			// Cleared before use so a single login refreshes the sidebar once, even across
 			// repeated resumes.
 			isLoadWeixin=false;
-			SharedPreferences sp=getSharedPreferences("userInfo", 0);
+			SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 			if(isUserLoad) {
 				tv_name_siderbar.setText(sp.getString("nickName", ""));
 				String url_photo=sp.getString("userFace", "");
@@ -1529,7 +1529,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 		
 		// Restores the logged-in sidebar from stored profile data without a network call.
 		if(isUserLoad) {
-			SharedPreferences sp=getSharedPreferences("userInfo", 0);
+			SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 			tv_name_siderbar.setText(sp.getString("nickName", ""));
 			String url_photo=sp.getString("userFace", "");
 			if(url_photo.equals("null")) {
@@ -1652,7 +1652,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 		super.onActivityResult(requestCode, resultCode, data);
 		//登陆成功回调刷新
 		if(resultCode==101) {
-			SharedPreferences sp=getSharedPreferences("userInfo", 0);
+			SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 			if(isUserLoad) {
 				tv_name_siderbar.setText(sp.getString("nickName", ""));
 				String url_photo=sp.getString("userFace", "");
@@ -1726,8 +1726,8 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 		if(plat.isValid()) {
 			String userId = plat.getDb().getUserId();
 			if (!TextUtils.isEmpty(userId)) {
-				// Message code 1 is MSG_USERID_FOUND, which shows the "user ID found" toast.
-				UIHandler.sendEmptyMessage(1, this);
+				// MSG_USERID_FOUND shows the "user ID found" toast.
+				UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
 				plat_userID=plat.getDb().getUserId();
 				plat_token=plat.getDb().getToken();
 				plat_userName=plat.getDb().getUserName();
@@ -1853,7 +1853,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 		// The news cache is deleted when the activity is destroyed. Cached pages therefore only
 		// serve tab switches within one run.
 		DBhelperManager_newList.getInstance(mContext).deleteDatabase(mContext);
-		SharedPreferences sp=getSharedPreferences("userInfo", 0);
+		SharedPreferences sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 		Editor editor=sp.edit();
 		// Login state is written here and read back as "isload" in initView. A process killed
 		// without onDestroy keeps the previous value.
@@ -2004,7 +2004,7 @@ PullToRefreshView.OnFooterRefreshListener, Handler.Callback, PlatformActionListe
 		IntentFilter filter = new IntentFilter();
 		// Highest ordinary priority, so this receiver is offered the broadcast before
 		// lower-priority receivers for the same action.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerAppReceiver(pushMessageReceiver, filter);
 	}
