@@ -95,25 +95,25 @@ public class Act_welcome extends Act_base {
 		 */
 		translateAnimation1_1 = new TranslateAnimation(0f, -20f, 0f, -30f);
 		translateAnimation1_1.setDuration(1000);
-		// A repeat count of 4 gives five passes. Mode 2 is Animation.REVERSE, so the passes
+		// A repeat count of 4 gives five passes. Animation.REVERSE makes the passes
 		// alternate out and back. Because the count is odd, the last pass ends on the far offset.
 		translateAnimation1_1.setRepeatCount(4);
-		translateAnimation1_1.setRepeatMode(2);
+		translateAnimation1_1.setRepeatMode(Animation.REVERSE);
 
 		translateAnimation2_2 = new TranslateAnimation(0f, 0f, 0f, 20f);
 		translateAnimation2_2.setDuration(1000);
 		translateAnimation2_2.setRepeatCount(4);
-		translateAnimation2_2.setRepeatMode(2);
+		translateAnimation2_2.setRepeatMode(Animation.REVERSE);
 
 		translateAnimation3_3 = new TranslateAnimation(0f, -20f, 0f, 30f);
 		translateAnimation3_3.setDuration(1000);
 		translateAnimation3_3.setRepeatCount(4);
-		translateAnimation3_3.setRepeatMode(2);
+		translateAnimation3_3.setRepeatMode(Animation.REVERSE);
 
 		translateAnimation4_4 = new TranslateAnimation(0f, 20f, 0f, 20f);
 		translateAnimation4_4.setDuration(1000);
 		translateAnimation4_4.setRepeatCount(4);
-		translateAnimation4_4.setRepeatMode(2);
+		translateAnimation4_4.setRepeatMode(Animation.REVERSE);
 
 		/**
 		 * 聚拢动画
@@ -322,7 +322,7 @@ public class Act_welcome extends Act_base {
 			translateAnimation0 = new TranslateAnimation(0f, 0f, 0f, -(iv_top
 					+ (iv.getHeight() / 2)));
 			translateAnimation0.setDuration(1000);
-			translateAnimation0.setRepeatMode(2);
+			translateAnimation0.setRepeatMode(Animation.REVERSE);
 			animationSet.addAnimation(translateAnimation0);
 
 			Log.e("iv", iv.getTop() + "");
