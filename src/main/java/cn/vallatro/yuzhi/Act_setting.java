@@ -125,13 +125,13 @@ public class Act_setting extends Act_base {
 						// This static field on Act_home is set before showShare is called.
 						Act_home.weiXinType = 1;
 
-						String title = "default";
-						String titleUrl = "\u6b32\u77e5";
+						String type = "default";
+						String title = "\u6b32\u77e5";
 						String text = "\u6b32\u77e5\u540e\u4e8b\u5982\u4f55\uff1f";
 						String url = "http://share.example/app/index.html";
 						String imageUrl = "http://www.share.example/icons/app_logo.png";
 
-						showShare(title, titleUrl, text, url, imageUrl);
+						showShare(type, title, text, url, imageUrl);
 					}
 				});
 
