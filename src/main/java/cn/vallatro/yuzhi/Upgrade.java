@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.loveplusplus.update.DownloadService;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -96,8 +97,8 @@ public class Upgrade {
         }
         dlg.show();
 
-        Button btnNegative = dlg.getButton(DialogInterface.BUTTON_NEUTRAL);  
-        btnNegative.setTextColor(Color.rgb(255, 149, 0));
+        Button btnNeutral = dlg.getButton(DialogInterface.BUTTON_NEUTRAL);  
+        btnNeutral.setTextColor(Color.rgb(255, 149, 0));
     }
 
     public void check(){
@@ -109,7 +110,7 @@ public class Upgrade {
                 HttpClient client = new DefaultHttpClient();
                 try {
                     HttpResponse httpResponse = client.execute(httpRequest);
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String result = EntityUtils.toString(httpResponse.getEntity());
                         JSONObject dataJson = new JSONObject(result);
                         if(dataJson.has("android")){
