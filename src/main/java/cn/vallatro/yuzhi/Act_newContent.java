@@ -227,11 +227,9 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 		        @Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) 
 		        {
-					ImageView imageViewByTag = (ImageView) iv_pic;
-					
-		            if (imageViewByTag != null) 
+		            if (iv_pic != null) 
 		            {
-		                imageViewByTag.setImageDrawable(imageDrawable); 
+		                iv_pic.setImageDrawable(imageDrawable); 
 		            }
 		        } 
 	        });
@@ -387,10 +385,9 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 			        @Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) 
 			        {
-						ImageView imageViewByTag = (ImageView) iv_pic;
-			            if (imageViewByTag != null) 
+			            if (iv_pic != null) 
 			            {
-			                imageViewByTag.setImageDrawable(imageDrawable); 
+			                iv_pic.setImageDrawable(imageDrawable); 
 			            }
 			        } 
 		        });
@@ -421,8 +418,7 @@ public class Act_newContent extends Act_base implements AsyncDataLoaderForGet.IC
 				// Track succeeded: every tag whose id is in the returned items is marked "1". Its
 				// id and name are collected so other screens can be told.
 				Act_home.isTracked = true;
-				List<Items_track> items = new ArrayList<Items_track>();
-				items = bean.getData().getItems();
+				List<Items_track> items = bean.getData().getItems();
 				ArrayList<String> peopleIds=new ArrayList<String>();
 				ArrayList<String> peopleNames=new ArrayList<String>();
 				for (int i = 0; i < items.size(); i++) {

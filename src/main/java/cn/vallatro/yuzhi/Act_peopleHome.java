@@ -155,7 +155,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                     shareContent = shareSummary;
                     shareUrl = "http://share.example/app/renwu.php?id=" + peopleID;
                 }
-                showShare("people", shareTitle, shareContent.toString(), shareUrl, sharePicUrl);
+                showShare("people", shareTitle, shareContent, shareUrl, sharePicUrl);
 
             }
         });
@@ -291,10 +291,8 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                 Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, getPicName(imageUrl), new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                        ImageView imageViewByTag = (ImageView) iv_pic;
-
-                        if (imageViewByTag != null) {
-                            imageViewByTag.setImageDrawable(imageDrawable);
+                        if (iv_pic != null) {
+                            iv_pic.setImageDrawable(imageDrawable);
                         }
                     }
                 });
@@ -383,7 +381,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                 }
 
                 for (int i = 0; i < array_date.size(); i++) {
-                    Log.e("kkl", array_date.get(i).toString() + "---" + array_data.get(i).toString());
+                    Log.e("kkl", array_date.get(i) + "---" + array_data.get(i));
                 }
 
                 // 获取所有的时间
@@ -402,7 +400,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
 
                 String[] date = new String[data1.size()];
                 for (int i = 0; i < data1.size(); i++) {
-                    date[i] = (String) data1.get(i);
+                    date[i] = data1.get(i);
                 }
 
                 for (int i = 0; i < date.length; i++) {
@@ -424,7 +422,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                     for (int j = 0; j < array_date.size(); j++) {
                         // A key joins the one group whose value is its part before the first "|".
                         if (array_date.get(j).split("\\|")[0].equals(date[i])) {
-                            JSONArray jsonArray = new JSONArray(array_data.get(j).toString());
+                            JSONArray jsonArray = new JSONArray(array_data.get(j));
                             // 相同时间：放入相同时间的
                             int length = jsonArray.length();
                             for (int k = 0; k < length; k++) {
@@ -548,10 +546,8 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                 Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, getPicName(imageUrl), new AsyncImageLoader.ImageCallback() {
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                        ImageView imageViewByTag = (ImageView) iv_pic;
-
-                        if (imageViewByTag != null) {
-                            imageViewByTag.setImageDrawable(imageDrawable);
+                        if (iv_pic != null) {
+                            iv_pic.setImageDrawable(imageDrawable);
                         }
                     }
                 });
@@ -630,7 +626,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                 }
 
                 for (int i = 0; i < array_date.size(); i++) {
-                    Log.e("kkl", array_date.get(i).toString() + "---" + array_data.get(i).toString());
+                    Log.e("kkl", array_date.get(i) + "---" + array_data.get(i));
                 }
 
                 // 获取所有的时间
@@ -647,7 +643,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
 
                 String[] date = new String[data1.size()];
                 for (int i = 0; i < data1.size(); i++) {
-                    date[i] = (String) data1.get(i);
+                    date[i] = data1.get(i);
                 }
 
                 for (int i = 0; i < date.length; i++) {
@@ -667,7 +663,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                     // 对重复的时间添加
                     for (int j = 0; j < array_date.size(); j++) {
                         if (array_date.get(j).split("\\|")[0].equals(date[i])) {
-                            JSONArray jsonArray = new JSONArray(array_data.get(j).toString());
+                            JSONArray jsonArray = new JSONArray(array_data.get(j));
                             // 相同时间：放入相同时间的
                             int length = jsonArray.length();
                             for (int k = 0; k < length; k++) {

@@ -281,7 +281,7 @@ public class Act_search extends Act_base implements
 			Result_searchSuggest bean = (Result_searchSuggest) result;
 			if(bean.isSuccess()){
 				ll_searchSuggest.setVisibility(View.VISIBLE);
-				array_searchSuggest = ((Result_searchSuggest)bean).getData().getItems();
+				array_searchSuggest = bean.getData().getItems();
 				addSearchSuggest(array_searchSuggest);
 			}
 		}else if (result != null && type == StaticData.REQUEST_TRACK) {// 人物追踪
