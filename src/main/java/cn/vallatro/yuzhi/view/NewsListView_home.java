@@ -99,7 +99,7 @@ public class NewsListView_home extends LinearLayout {
 							.findViewById(R.id.tv_title_newListItem);
 					TextView tv_time_item = (TextView) ll_newsListItem
 							.findViewById(R.id.tv_time_newsListItem);
-					ImageView iv_pic = (ImageView) ll_newsListItem
+					final ImageView iv_pic = (ImageView) ll_newsListItem
 							.findViewById(R.id.iv_pic_newsListItem);
 					final ImageView iv_dividingLineFirst = (ImageView) ll_newsListItem
 							.findViewById(R.id.iv_dividingLineFirst_newsListItem);
@@ -154,15 +154,14 @@ public class NewsListView_home extends LinearLayout {
 						}
 					});
 					iv_pic.setTag(bean.getPeople().getImg());
-					final ImageView iv_pic2 = iv_pic;
 					Drawable cachedImage = asyncImageLoader.loadDrawable(bean
 							.getPeople().getImg(), Act_base.getPicName(bean
 							.getPeople().getImg()),
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(
 										Drawable imageDrawable, String imageUrl) {
-									if (iv_pic2 != null) {
-										iv_pic2.setImageDrawable(imageDrawable);
+									if (iv_pic != null) {
+										iv_pic.setImageDrawable(imageDrawable);
 									}
 								}
 							});

@@ -107,7 +107,6 @@ public class NewsListView_people extends LinearLayout {
 					if (!TextUtils.isEmpty(bean.getPreview())) {
 						iv_pic.setVisibility(View.VISIBLE);
 						iv_pic.setTag(bean.getPreview());
-						final ImageView iv_pic2 = iv_pic;
 						Drawable cachedImage = asyncImageLoader.loadDrawable(
 								bean.getPreview(),
 								Act_base.getPicName(bean.getPreview()),
@@ -115,8 +114,8 @@ public class NewsListView_people extends LinearLayout {
 									public void imageLoaded(
 											Drawable imageDrawable,
 											String imageUrl) {
-										if (iv_pic2 != null) {
-											iv_pic2.setImageDrawable(imageDrawable);
+										if (iv_pic != null) {
+											iv_pic.setImageDrawable(imageDrawable);
 										}
 									}
 								});

@@ -137,13 +137,12 @@ public class OtherPeopleVIew extends HorizontalScrollView {
 				iv_check.setVisibility(View.VISIBLE);
 
 			iv_pic.setTag(bean.getImg());
-			final ImageView iv_pic2 = iv_pic;
 			Drawable cachedImage = asyncImageLoader.loadDrawable(bean.getImg(),
 					Act_base.getPicName(bean.getImg()), new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							if (iv_pic2 != null) {
-								iv_pic2.setImageDrawable(imageDrawable);
+							if (iv_pic != null) {
+								iv_pic.setImageDrawable(imageDrawable);
 							}
 						}
 					});

@@ -77,9 +77,8 @@ public class SearchNewsView extends LinearLayout {
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							ImageView imageViewByTag = iv_pic;
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
+							if (iv_pic != null) {
+								iv_pic.setImageDrawable(imageDrawable);
 							}
 						}
 					});

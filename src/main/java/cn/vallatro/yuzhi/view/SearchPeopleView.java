@@ -164,9 +164,8 @@ public class SearchPeopleView extends LinearLayout {
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-								ImageView imageViewByTag = iv_photo;
-								if (imageViewByTag != null) {
-									imageViewByTag.setImageDrawable(imageDrawable);
+								if (iv_photo != null) {
+									iv_photo.setImageDrawable(imageDrawable);
 								}
 							}
 						});
