@@ -138,7 +138,7 @@ PullToRefreshView.OnFooterRefreshListener,AsyncDataLoaderForGet.ICallBackDataGet
 		// ACTION_VIEW for it.
 		url = list_newsInfo.get(arg2).getUrl();
 		intent = new Intent();        
-		intent.setAction("android.intent.action.VIEW");    
+		intent.setAction(Intent.ACTION_VIEW);    
 		Uri content_url = Uri.parse(url);   
 		intent.setData(content_url);  
 		startActivity(intent);

@@ -271,7 +271,7 @@ public class Act_commercialSector extends Activity {
 		titleLabel.setGravity(Gravity.CENTER);
 		titleLabel.setSingleLine();
 		// Long titles stay on one line and are cut with an ellipsis.
-		titleLabel.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		titleLabel.setEllipsize(TextUtils.TruncateAt.END);
 		titleLabel.setTextSize(16);
 		// The entry's name stands as the title until the page's own title comes.
 		titleLabel.setText(getIntent().getStringExtra("bizname"));

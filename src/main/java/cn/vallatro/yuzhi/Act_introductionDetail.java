@@ -5,8 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.Date;
-
 public class Act_introductionDetail extends Act_base
 {
 	private String	introduction;
@@ -33,9 +31,7 @@ public class Act_introductionDetail extends Act_base
 					break;
 				case MotionEvent.ACTION_UP:
 					upTime = System.currentTimeMillis();
-					Date curDate = new Date(downTime);
-					Date endDate = new Date(upTime);
-					intervalTime = endDate.getTime() - curDate.getTime();
+					intervalTime = upTime - downTime;
 
 					// a short tap closes the page
 					if (intervalTime < 100)

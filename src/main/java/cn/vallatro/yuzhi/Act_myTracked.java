@@ -155,7 +155,7 @@ public class Act_myTracked extends Act_base implements AsyncDataLoaderForGet.ICa
 		mDataLoader_get.setShowWaitingFlag(false);
 		final Map<String, String> data_index = new HashMap<String, String>();
 		data_index.put("m", "my");
-		data_index.put("page", new StringBuilder(String.valueOf(page)).toString());
+		data_index.put("page", String.valueOf(page));
 		mDataLoader_get.execute(mContext, "my", data_index,
 				StaticData.REQUEST_MY);
 	}
@@ -229,7 +229,7 @@ public class Act_myTracked extends Act_base implements AsyncDataLoaderForGet.ICa
 		mDataLoader_get.setShowWaitingFlag(false);
 		final Map<String, String> data_index = new HashMap<String, String>();
 		data_index.put("m", "my");
-		data_index.put("page", new StringBuilder(String.valueOf(page)).toString());
+		data_index.put("page", String.valueOf(page));
 		mDataLoader_get.execute(mContext, "my", data_index,
 				StaticData.REQUEST_MY);
 	}
@@ -245,7 +245,7 @@ public class Act_myTracked extends Act_base implements AsyncDataLoaderForGet.ICa
 		mDataLoader_get.setShowWaitingFlag(false);
 		final Map<String, String> data_index = new HashMap<String, String>();
 		data_index.put("m", "my");
-		data_index.put("page", new StringBuilder(String.valueOf(page)).toString());
+		data_index.put("page", String.valueOf(page));
 		mDataLoader_get.execute(mContext, "my", data_index,
 				StaticData.REQUEST_MY);
 	}

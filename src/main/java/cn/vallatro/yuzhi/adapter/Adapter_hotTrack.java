@@ -137,7 +137,7 @@ public class Adapter_hotTrack extends BaseAdapter {
 
         String notice = bean.getNotice();
         if (Integer.parseInt(notice) > 0) {
-            SharedPreferences sp = mContext.getSharedPreferences("noticeHotTrack", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("noticeHotTrack", Context.MODE_PRIVATE);
             Log.e("sp", sp.getString(bean.getId(), "0"));
             if (!sp.getString(bean.getId(), "0").equals(notice)) {
                 myView.tv_newsCount.setText(notice);

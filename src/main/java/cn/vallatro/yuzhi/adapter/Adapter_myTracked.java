@@ -135,7 +135,7 @@ public class Adapter_myTracked extends BaseAdapter {
 
         if (Integer.parseInt(notice) > 0) {
 
-            SharedPreferences sp = mContext.getSharedPreferences("noticeMyTracked", 0);
+            SharedPreferences sp = mContext.getSharedPreferences("noticeMyTracked", Context.MODE_PRIVATE);
 
             if (!sp.getString(bean.getId(), "0").equals(notice)) {
 
