@@ -88,10 +88,10 @@ public class OtherPeopleVIew extends HorizontalScrollView {
 	 * Only the beans' subscribe field changes. isSubscribe, isCheck and the rows already built
 	 * keep their constructor values.
 	 */
-	public void setData(List<Items_track> id) {
-		for (int i = 0; i < id.size(); i++) {
+	public void setData(List<Items_track> items) {
+		for (int i = 0; i < items.size(); i++) {
 			for (int j = 0; j < array.size(); j++) {
-				if (array.get(j).getId().equals(id.get(i).getId())) {
+				if (array.get(j).getId().equals(items.get(i).getId())) {
 					array.get(j).setSubscribe("1");
 				}
 			}
