@@ -254,8 +254,7 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 			}
 		} else if (s != null && (tag == StaticData.REQUEST_STATUS)) {//status
 			try {
-				String s_rev = (String) s;
-				JSONObject jsonObject = new JSONObject(s_rev);
+				JSONObject jsonObject = new JSONObject((String) s);
 				boolean success = jsonObject.getBoolean("success");
 				String message = jsonObject.getString("message");
 				if (success) {
@@ -283,8 +282,7 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 			}
 		} else if (s != null && tag == StaticData.REQUEST_PLATFORM) {
 			try {
-				String s_rev = (String) s;
-				JSONObject jsonObject = new JSONObject(s_rev);
+				JSONObject jsonObject = new JSONObject((String) s);
 				boolean success = jsonObject.getBoolean("success");
 				String message = jsonObject.getString("message");
 				String data = jsonObject.getString("data");
@@ -313,8 +311,7 @@ public class Act_login extends Act_base implements AsyncDataLoaderForPost.ICallB
 			}
 		} else if (s != null & (tag == StaticData.REQUEST_PLATFORMCALLSINA || tag == StaticData.REQUEST_PLATFORMCALLQQ)) {// sina, qq
 			try {
-				String s_rev = (String) s;
-				if (new JSONObject(s_rev).getBoolean("success")) {// 提交到第三方授权登录接口
+				if (new JSONObject((String) s).getBoolean("success")) {// 提交到第三方授权登录接口
 					Platform plat = type_login.equals("qq") ? new QZone(mContext) : new SinaWeibo(mContext);
 					mDataLoader_post = new AsyncDataLoaderForPost();
 					mDataLoader_post.setCallBack(this);

@@ -120,9 +120,8 @@ public class Act_personalCenter extends Act_base implements
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView imageViewByTag = iv_pic;
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
+							if (iv_pic != null) {
+								iv_pic.setImageDrawable(imageDrawable);
 							}
 						}
 					});
