@@ -89,7 +89,7 @@ public class Act_changePasswordThird extends Act_base implements
 							data.add(new BasicNameValuePair("passwd_old", Utils
 									.getMd5Value(oldPassword)));
 							SharedPreferences sp = getSharedPreferences(
-									"userInfo", 0);
+									"userInfo", MODE_PRIVATE);
 							data.add(new BasicNameValuePair("kdppck", sp
 									.getString("token", "")));
 							mDataLoader_post.execute(mContext, "modify", data,
@@ -108,7 +108,7 @@ public class Act_changePasswordThird extends Act_base implements
 				String message = jsonObject.getString("message");
 				showToast(message);
 				if (success) {
-					getSharedPreferences("userInfo", 0).edit().remove("password").commit();
+					getSharedPreferences("userInfo", MODE_PRIVATE).edit().remove("password").commit();
 					setResult(303);
 					finish();
 				}

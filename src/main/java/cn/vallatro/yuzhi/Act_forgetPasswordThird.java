@@ -99,7 +99,7 @@ public class Act_forgetPasswordThird extends Act_base implements AsyncDataLoader
 				showToast(message);
 				if (success)
 				{
-					SharedPreferences sp = getSharedPreferences("userInfo", 0);
+					SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("userName", userName);
 					editor.remove("password");

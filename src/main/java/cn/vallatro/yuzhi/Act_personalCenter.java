@@ -220,7 +220,7 @@ public class Act_personalCenter extends Act_base implements
 
 				HashMap<String, String> map = new HashMap<String, String>();
 				SharedPreferences sp = mContext.getSharedPreferences("userInfo",
-						0);
+						MODE_PRIVATE);
 				map.put("kdppck", sp.getString("token", ""));
 
 				File file = new File(pic_path);
@@ -249,7 +249,7 @@ public class Act_personalCenter extends Act_base implements
 				// 提交到服务器
 				HashMap<String, String> map = new HashMap<String, String>();
 				SharedPreferences sp = mContext.getSharedPreferences("userInfo",
-						0);
+						MODE_PRIVATE);
 				map.put("kdppck", sp.getString("token", ""));
 
 				File file = new File(pic_path);
