@@ -212,14 +212,14 @@ public class DBhelperManager_people {
 	 * The parameter is matched against PEOPLEID. Returns null when nothing matches, or the last
 	 * matching row when several do.
 	 */
-	public synchronized peopleDB inquiry(String newsId) {
+	public synchronized peopleDB inquiry(String peopleId) {
 		peopleDB data = null;
 		try {
 			db = open();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Cursor cursor = db.query(DATABASE_TABLE, null, PEOPLEID+"== ?", new String[] { String.valueOf(newsId) }, null, null, null);
+		Cursor cursor = db.query(DATABASE_TABLE, null, PEOPLEID+"== ?", new String[] { String.valueOf(peopleId) }, null, null, null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			data = new peopleDB();
 			data.PEOPLEID = cursor.getString(cursor.getColumnIndex(PEOPLEID));

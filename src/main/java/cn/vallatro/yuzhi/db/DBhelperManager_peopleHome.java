@@ -45,7 +45,7 @@ public class DBhelperManager_peopleHome {
 	}
 
 	/**
-	 * getNEWSID and setNEWSID read and write the PEOPLEID field.
+	 * getPEOPLEID and setPEOPLEID read and write the PEOPLEID field.
 	 */
 	public static class peopleHome {
 		public String PEOPLEID;
@@ -55,18 +55,18 @@ public class DBhelperManager_peopleHome {
 			super();
 		}
 
-		public peopleHome(String nEWSID, String rESULT) {
+		public peopleHome(String pEOPLEID, String rESULT) {
 			super();
-			PEOPLEID = nEWSID;
+			PEOPLEID = pEOPLEID;
 			RESULT = rESULT;
 		}
 
-		public String getNEWSID() {
+		public String getPEOPLEID() {
 			return PEOPLEID;
 		}
 
-		public void setNEWSID(String nEWSID) {
-			PEOPLEID = nEWSID;
+		public void setPEOPLEID(String pEOPLEID) {
+			PEOPLEID = pEOPLEID;
 		}
 
 		public String getRESULT() {
@@ -120,8 +120,8 @@ public class DBhelperManager_peopleHome {
 	 */
 	public void insertDate(peopleHome data) throws DBNullException {
 		isDBNullException(data);
-		if (data != null && data.getNEWSID() != null) {
-			if (!isExitNews_ID(data.getNEWSID())) {
+		if (data != null && data.getPEOPLEID() != null) {
+			if (!isExitNews_ID(data.getPEOPLEID())) {
 				Log.e("insert", "insert------" + data.getRESULT());
 				try {
 					db = open(); // 通过open方法，获取数据库的操作权。
@@ -144,7 +144,7 @@ public class DBhelperManager_peopleHome {
 	 * Returns every row matching the id in cursor order. The list is empty, never null, when
 	 * nothing matches.
 	 */
-	public synchronized List<peopleHome> inquiry_newsID(String id) {
+	public synchronized List<peopleHome> inquiry_peopleID(String id) {
 		List<peopleHome> array = new ArrayList<peopleHome>();
 		try {
 			db = open();
@@ -167,14 +167,14 @@ public class DBhelperManager_peopleHome {
 	/**
 	 * Returns null when no row matches. When several match, the last row read is returned.
 	 */
-	public synchronized peopleHome inquiry(String newsId) {
+	public synchronized peopleHome inquiry(String peopleId) {
 		peopleHome data = null;
 		try {
 			db = open();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Cursor cursor = db.query(DATABASE_TABLE, null, PEOPLEID+"== ?", new String[] { String.valueOf(newsId) }, null, null, null);
+		Cursor cursor = db.query(DATABASE_TABLE, null, PEOPLEID+"== ?", new String[] { String.valueOf(peopleId) }, null, null, null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			data = new peopleHome();
 			data.PEOPLEID = cursor.getString(cursor.getColumnIndex(PEOPLEID));
@@ -187,14 +187,14 @@ public class DBhelperManager_peopleHome {
 	/**
 	 * Closes the database before returning. Returns false if the database cannot be opened.
 	 */
-	public boolean isExitNews_ID(String newsId) {
+	public boolean isExitNews_ID(String peopleId) {
 		try {
 			db = open();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		Cursor cursor = db.query(DATABASE_TABLE, null, PEOPLEID+"== ?", new String[] { String.valueOf(newsId) }, null, null, null);
+		Cursor cursor = db.query(DATABASE_TABLE, null, PEOPLEID+"== ?", new String[] { String.valueOf(peopleId) }, null, null, null);
 		boolean isExist = cursor.moveToNext();
 		cursor.close();
 		db.close();
