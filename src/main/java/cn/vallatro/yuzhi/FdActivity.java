@@ -67,6 +67,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -562,7 +563,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
             isRefresh.setVisibility(View.GONE);
             CityItem item = list.get(position);
             if(item.getCityCode()!=null) {
-                bitmap.setBackgroundColor(0);
+                bitmap.setBackgroundColor(Color.TRANSPARENT);
                 bitmap.setImageBitmap(item.getBitmap());
             }
             text.setText(item.getCityName());
@@ -981,9 +982,9 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
                 // overlap.
                 v.setEnabled(false);
                 if(mOpenCvCameraView.getCameraFace() == 1){
-                    mOpenCvCameraView.setCameraIndex(98);
+                    mOpenCvCameraView.setCameraIndex(CameraBridgeViewBase.CAMERA_ID_FRONT);
                 }else{
-                    mOpenCvCameraView.setCameraIndex(99);
+                    mOpenCvCameraView.setCameraIndex(CameraBridgeViewBase.CAMERA_ID_BACK);
                 }
                 if(mOpenCvCameraView != null) {
                     mOpenCvCameraView.destoryView();
@@ -1278,7 +1279,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
                 if (item == null || !position.equals(item.getPosition())) {
                     return;
                 }
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String result = EntityUtils.toString(httpResponse.getEntity());
                     JSONObject json;
                     Log.i(TAG, "httpResponse" + result);
@@ -1322,7 +1323,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
                 HttpResponse httpResponse = httpClient1.execute(httpRequest1);
                 Log.i(TAG, "httpresponse" + httpResponse.getStatusLine().getStatusCode());
                 JSONObject json = new JSONObject();
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String result = EntityUtils.toString(httpResponse.getEntity());
                     json = new JSONObject(result);
                     if (json.has("status") && json.getInt("status") == 1) {
@@ -1404,7 +1405,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             Log.i(TAG, "httpresponse" + httpResponse.getStatusLine().getStatusCode());
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 Log.i(TAG, "httpResponse" + result);
                 try {
@@ -1538,7 +1539,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
     private AlertDialog.Builder createDialog(){
         // The two-argument theme constructor exists from API 11, so older devices use the plain
         // one.
-        AlertDialog.Builder dlg = Build.VERSION.SDK_INT>=11 ? new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT):new AlertDialog.Builder(this);
+        AlertDialog.Builder dlg = Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT):new AlertDialog.Builder(this);
         return dlg;
     }
 

@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.apache.cordova.device.FileHelper;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -221,7 +222,7 @@ public class ImageProcess {
 
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             Log.i(TAG, "httpresponse" + httpResponse.getStatusLine().getStatusCode());
-            if(httpResponse.getStatusLine().getStatusCode() == 200){
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 Log.i(TAG, "httpResponse" + result);
                 try {
@@ -294,7 +295,7 @@ public class ImageProcess {
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             Log.i(TAG, "httpresponse" + httpResponse.getStatusLine().getStatusCode());
             JSONObject json = new JSONObject();
-            if(httpResponse.getStatusLine().getStatusCode() == 200){
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 json = new JSONObject(result);
                 if (json.has("status") && json.getInt("status") == 1) {
@@ -329,7 +330,7 @@ public class ImageProcess {
      * saveFilePath adds to the result, so it must be mutable.
      */
     public static List<ImageObject> getCacheJSONArray(Activity self) {
-        SharedPreferences pref = self.getSharedPreferences("catchImage", 0);
+        SharedPreferences pref = self.getSharedPreferences("catchImage", Activity.MODE_PRIVATE);
         String ids = pref.getString("ids", "[]");
         ObjectMapper mapper = new ObjectMapper();
         List<ImageObject> jsonarray = null;
