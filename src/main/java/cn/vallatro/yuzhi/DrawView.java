@@ -427,11 +427,11 @@ double amplitude;
      * The call is ignored unless all three arguments are non-null. It also clears any previous
      * title and starts the scan state.
      */
-    public void setDrawImage(Bitmap Image, Rect point1, Rect point2){
-        if(Image!=null&&point1!=null&&point2!=null) {
+    public void setDrawImage(Bitmap Image, Rect startRect, Rect endRect){
+        if(Image!=null&&startRect!=null&&endRect!=null) {
             DectionImageStoped = true;
-            RectDection = point1;
-            EndRectDection = point2;
+            RectDection = startRect;
+            EndRectDection = endRect;
         DectionImage = Image;
         DectionTitle=null;
         startDection();

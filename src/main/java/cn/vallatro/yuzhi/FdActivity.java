@@ -768,8 +768,7 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
             final Paint paint = new Paint();
             paint.setAntiAlias(true);
 
-            float density = 1.0f ;
-            int width = FdActivity.dip2px(this, density);
+            int width = FdActivity.dip2px(this, 1.0f);
             // Insets the thumbnail by 1 dp so the border stroke drawn below stays inside the
             // bitmap.
             Rect rect = new Rect(width, width, ImageWidth - width, ImageWidth - width);
@@ -1478,16 +1477,16 @@ public class FdActivity extends Activity implements CameraBridgeViewBase.CvCamer
             out.flush();
             out.close();
             List<ImageObject> jsonArray = getCacheJSONArray();
-            ImageObject ImageObject = new ImageObject();
-            ImageObject.setId(code);
-            ImageObject.setTitle(title);
-            ImageObject.setPath(file.getAbsolutePath());
+            ImageObject imageObject = new ImageObject();
+            imageObject.setId(code);
+            imageObject.setTitle(title);
+            imageObject.setPath(file.getAbsolutePath());
             Date date = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateString = formatter.format(date);
-            ImageObject.setDate(dateString);
+            imageObject.setDate(dateString);
 
-            jsonArray.add(0,ImageObject);
+            jsonArray.add(0,imageObject);
 
             // Keeps 50 entries. The 51st, the oldest, is removed and its stored image deleted.
             if(jsonArray.size() >50){

@@ -81,8 +81,8 @@ public class ImageProcess {
         // when no crop activity exists.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY) {
             Uri uri = data.getData();
-            Boolean test = performCrop(uri);
-            if (!test) {
+            Boolean cropStarted = performCrop(uri);
+            if (!cropStarted) {
                 String picturePath = FileHelper.getRealPath(uri, self);
                 if (picturePath != null && !picturePath.equals("")) {
                     startThread(picturePath);

@@ -12,9 +12,9 @@ public class ShareContentCustomize implements ShareContentCustomizeCallback {
 		String name = platform.getName();
 
 		// The custom flag must hold at least two entries.
-		String[] keyValue = paramsToShare.getCustomFlag();
-		String type = keyValue[0];
-		String appTitle = keyValue[1];
+		String[] customFlag = paramsToShare.getCustomFlag();
+		String type = customFlag[0];
+		String appTitle = customFlag[1];
 
 		String contentTitle = paramsToShare.getTitle();
 		String contentText = paramsToShare.getText();
