@@ -259,7 +259,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
 
         // Stored response path: everything below draws from the cache, and autoRefresh() is called
         // at the end so newer data follows.
-        if (DBhelperManager_peopleHome.getInstance(mContext).isExitNews_ID(peopleID)) {
+        if (DBhelperManager_peopleHome.getInstance(mContext).isExitPeople_ID(peopleID)) {
             DBhelperManager_peopleHome.peopleHome home = DBhelperManager_peopleHome.getInstance(mContext).inquiry(peopleID);
             try {
                 JSONObject jsonObject = new JSONObject(home.getRESULT());

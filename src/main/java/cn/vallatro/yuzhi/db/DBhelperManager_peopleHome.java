@@ -121,7 +121,7 @@ public class DBhelperManager_peopleHome {
 	public void insertDate(peopleHome data) throws DBNullException {
 		isDBNullException(data);
 		if (data != null && data.getPEOPLEID() != null) {
-			if (!isExitNews_ID(data.getPEOPLEID())) {
+			if (!isExitPeople_ID(data.getPEOPLEID())) {
 				Log.e("insert", "insert------" + data.getRESULT());
 				try {
 					db = open(); // 通过open方法，获取数据库的操作权。
@@ -187,7 +187,7 @@ public class DBhelperManager_peopleHome {
 	/**
 	 * Closes the database before returning. Returns false if the database cannot be opened.
 	 */
-	public boolean isExitNews_ID(String peopleId) {
+	public boolean isExitPeople_ID(String peopleId) {
 		try {
 			db = open();
 		} catch (Exception e) {
