@@ -56,7 +56,7 @@ public class Act_search extends Act_base implements
 	private List<Peoples_items_search> array_people;
 	private List<Articles_items_search> array_news;
 	private List<Items_searchSuggest> array_searchSuggest;
-	private CharSequence inputCount_search;
+	private CharSequence inputText_search;
 	private String searchContent = "";
 	private int[] colors = { R.color.randomColor1, R.color.randomColor2, R.color.randomColor3, R.color.randomColor4, R.color.randomColor5,};
 	private int[] textSize = { 12, 14, 16, 18, 20,};
@@ -203,9 +203,9 @@ public class Act_search extends Act_base implements
 		et_search.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
-				// onTextChanged runs before afterTextChanged, so inputCount_search is set when
+				// onTextChanged runs before afterTextChanged, so inputText_search is set when
 				// read below.
-				inputCount_search = s;
+				inputText_search = s;
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start,int count, int after) {
@@ -213,7 +213,7 @@ public class Act_search extends Act_base implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Any text hides the history list, and empty text shows it again.
-				if (inputCount_search.length() > 0) {
+				if (inputText_search.length() > 0) {
 					lv_historySearch.setVisibility(View.GONE);
 				} else {
 					lv_historySearch.setVisibility(View.VISIBLE);

@@ -119,13 +119,13 @@ public class CommonImpl {
 	/**
 	 * 拼接登陆接口
 	 * 
-	 * @param hehURL
+	 * @param baseURL
 	 * @param context
 	 * @param data
 	 * @return
 	 * @throws Exception
 	 */
-	public String addURL_login(String hehURL, Context context,
+	public String addURL_login(String baseURL, Context context,
 			Map<String, String> data) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		SharedPreferences sp = context.getSharedPreferences("uploadData",
@@ -139,7 +139,7 @@ public class CommonImpl {
 		String signData = apicodeString + "GET" + timestamp
 				+ "SIGN_SECRET_PLACEHOLDER";
 		signData = Utils.mD5crypt(signData);
-		String url = hehURL + "?" + "v=" + apicodeString + "&sign="
+		String url = baseURL + "?" + "v=" + apicodeString + "&sign="
 				+ signData + "&t=" + timestamp + "&deviceid=" + imei
 				+ "&termcode=" + termcode + "&project=yuzhi" + "&c="
 				+ versionCodeString;
@@ -355,8 +355,8 @@ public class CommonImpl {
 	public String getPlatformcallQQ(Context context, Map<String, String> data) {
 		String result = "";
 		try {
-			String hehURL = "https://account.example/passport/platformcall/qq/yuzhi";
-			String url = addURL_login(hehURL, context, data);
+			String baseURL = "https://account.example/passport/platformcall/qq/yuzhi";
+			String url = addURL_login(baseURL, context, data);
 			Log.info("URL=", url);
 			result = HttpUtil.getRequest(url);
 		} catch (Exception e) {
@@ -369,8 +369,8 @@ public class CommonImpl {
 	public String getPlatformcallSINA(Context context, Map<String, String> data) {
 		String result = "";
 		try {
-			String hehURL = "https://account.example/passport/platformcall/sina/yuzhi";
-			String url = addURL_login(hehURL, context, data);
+			String baseURL = "https://account.example/passport/platformcall/sina/yuzhi";
+			String url = addURL_login(baseURL, context, data);
 			Log.info("URL=", url);
 			result = HttpUtil.getRequest(url);
 		} catch (Exception e) {
@@ -383,8 +383,8 @@ public class CommonImpl {
 	public String getPlatformcallWEIXIN(Context context,Map<String, String> data){
 		String result = "";
 		try {
-			String hehURL = "https://account.example/passport/platformcall/weixin/yuzhi";
-			String url = addURL_login(hehURL, context, data);
+			String baseURL = "https://account.example/passport/platformcall/weixin/yuzhi";
+			String url = addURL_login(baseURL, context, data);
 			Log.info("URL=", url);
 			result = HttpUtil.getRequest(url);
 		} catch (Exception e) {
@@ -397,13 +397,13 @@ public class CommonImpl {
 	public String getAccessTokenWeiXin(Context context,Map<String, String> data){
 		String result = "";
 		try {
-			String hehURL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=WEIXIN_APP_ID_PLACEHOLDER&secret=WEIXIN_APP_SECRET_PLACEHOLDER&grant_type=authorization_code";
+			String baseURL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=WEIXIN_APP_ID_PLACEHOLDER&secret=WEIXIN_APP_SECRET_PLACEHOLDER&grant_type=authorization_code";
 			StringBuilder sb = new StringBuilder();
 			if (data.size() == 0) {
-				return hehURL;
+				return baseURL;
 			} 
 			try {
-				sb.append(hehURL);
+				sb.append(baseURL);
 				if (data != null) {
 					sb.append("&");
 					Set<Map.Entry<String, String>> entries = data.entrySet();
