@@ -421,7 +421,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                     // 对重复的时间添加
                     for (int j = 0; j < array_date.size(); j++) {
                         // A key joins the one group whose value is its part before the first "|".
-                        if (array_date.get(j).split("\\|")[0].equals(date[i])) {
+                        if (dates[j].equals(date[i])) {
                             JSONArray jsonArray = new JSONArray(array_data.get(j));
                             // 相同时间：放入相同时间的
                             int length = jsonArray.length();
@@ -662,7 +662,7 @@ public class Act_peopleHome extends Act_base implements AsyncDataLoaderForGet.IC
                     array.clear();
                     // 对重复的时间添加
                     for (int j = 0; j < array_date.size(); j++) {
-                        if (array_date.get(j).split("\\|")[0].equals(date[i])) {
+                        if (dates[j].equals(date[i])) {
                             JSONArray jsonArray = new JSONArray(array_data.get(j));
                             // 相同时间：放入相同时间的
                             int length = jsonArray.length();
